@@ -51,17 +51,17 @@ import com.km.gallerywithstickerlibrary.gallery.GalleryIntentKeys;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photoblendcollages.R;
-import com.km.photoblendcollages.imageloader.ImageLoader;
+import com.km.photoblendcollages.loader.ImageLoader;
 import com.km.photoblendcollages.freecollage.model.CollageAssets;
 import com.km.photoblendcollages.freecollage.model.CutItem;
 import com.km.photoblendcollages.freecollage.model.FrameItem;
 import com.km.photoblendcollages.freecollage.model.StickerItem;
-import com.km.photoblendcollages.freecollage.model.listener.FreeCollageListener;
+import com.km.photoblendcollages.freecollage.multitouch.TouchHandler.FreeCollageListener;
 import com.km.photoblendcollages.freecollage.util.RoundedImageView;
 import com.km.photoblendcollages.screens.CutActivity;
 import com.km.photoblendcollages.screens.EditActivity;
 import com.km.photoblendcollages.util.BitmapDecoder;
-import com.km.photoblendcollages.util.ColorPrefs;
+import com.km.photoblendcollages.util.ColorPreferences;
 import com.km.photoblendcollages.util.EditorState;
 import com.km.photoblendcollages.util.ModifiedTimeComparator;
 import com.km.photoblendcollages.util.PhotoFile;
@@ -366,7 +366,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			});
 			ImageView imageViewCategoryIcon = (ImageView) thumbnailItem
 					.findViewById(R.id.imageViewCategoryIcon);
-			thumbnailLoader.displayImage(pathList.get(i).getPath(),
+			thumbnailLoader.display(pathList.get(i).getPath(),
 					imageViewCategoryIcon);
 			((LinearLayout) findViewById(R.id.linear_layout_cut_photos))
 					.addView(thumbnailItem);
@@ -413,7 +413,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		});
 		ImageView imageViewCategoryIcon = (ImageView) thumbnailItem
 				.findViewById(R.id.imageViewCategoryIcon);
-		thumbnailLoader.displayImage(path, imageViewCategoryIcon);
+		thumbnailLoader.display(path, imageViewCategoryIcon);
 		LinearLayout cutPhotosList = (LinearLayout) findViewById(R.id.linear_layout_cut_photos);
 		cutPhotosList.addView(thumbnailItem, 0);
 	}
@@ -612,7 +612,7 @@ public class StickerActivityFreeCollage extends Activity implements
 	public void showBrushPanel() {
 		// preference of last used brush drawing color
 		brushController = new com.km.drawonphotolib.BrushController(this,
-				ColorPrefs.load(this), true,
+				ColorPreferences.getColor(this), true,
 				new BrushController.Listener() {
 
 					@Override
@@ -625,7 +625,7 @@ public class StickerActivityFreeCollage extends Activity implements
 					public void onColorSelected(
 							com.km.drawonphotolib.BrushController brushController,
 							int color) {
-						ColorPrefs.save(
+						ColorPreferences.saveColor(
 								StickerActivityFreeCollage.this, color);
 						colorContainer.setClickable(false);
 					}

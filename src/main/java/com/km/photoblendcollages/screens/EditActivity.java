@@ -596,6 +596,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 name = name.replace(EditorState.strippedSuffix, "");
 
                 primaryPath = destDir + name + EditorState.croppedSuffix + ".png";
+                croppedPath = primaryPath;
                 croppedBitmap = loadBitmap(primaryPath);
                 if (originalPath != null) {
                     alternatePath = destDir + name + EditorState.originalSuffix

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dexati.adclient.AdManager;
 import com.km.photoblendcollages.R;
-import com.km.photoblendcollages.adapter.ImageGridAdapter;
+import com.km.photoblendcollages.adapter.GalleryAdapter;
 import com.km.photoblendcollages.util.GalleryItem;
 
 import java.io.File;
@@ -33,7 +33,7 @@ import java.util.Date;
 public class ImageListActivity extends Activity {
 
     private GridView gridView;
-    private ImageGridAdapter adapter;
+    private GalleryAdapter adapter;
     private ArrayList<GalleryItem> images = new ArrayList<GalleryItem>();
     private TextView warningText;
 
@@ -120,17 +120,17 @@ public class ImageListActivity extends Activity {
         // The directory scan runs in doInBackground, off the UI thread. The grid is built in
         // onPostExecute, on the UI thread. A new task is started on each resume, so the list is
         // rebuilt after returning from the display screen.
-        AsyncTask<String, String, ImageGridAdapter> imageLoader = new AsyncTask<String, String, ImageGridAdapter>() {
+        AsyncTask<String, String, GalleryAdapter> imageLoader = new AsyncTask<String, String, GalleryAdapter>() {
 
-            protected ImageGridAdapter doLoad(String... strings) {
+            protected GalleryAdapter doLoad(String... strings) {
                 loadImages();
                 return null;
             }
 
-            protected void showImages(ImageGridAdapter adapt) {
+            protected void showImages(GalleryAdapter adapt) {
                 if (images.size() > 0) {
                     warningText.setVisibility(View.GONE);
-                    adapter = new ImageGridAdapter(ImageListActivity.this, R.layout.your_creation_item, images);
+                    adapter = new GalleryAdapter(ImageListActivity.this, R.layout.your_creation_item, images);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -153,12 +153,12 @@ public class ImageListActivity extends Activity {
             }
 
             @Override
-            protected ImageGridAdapter doInBackground(String... strings) {
+            protected GalleryAdapter doInBackground(String... strings) {
                 return doLoad(strings);
             }
 
             @Override
-            protected void onPostExecute(ImageGridAdapter imageGridAdapter) {
+            protected void onPostExecute(GalleryAdapter imageGridAdapter) {
                 showImages(imageGridAdapter);
             }
         };

@@ -27,7 +27,7 @@ import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.brushstyles.BitmapScaler;
 import com.km.edgedetection.EdgeDetector;
 import com.km.photoblendcollages.R;
-import com.km.photoblendcollages.freecollage.collage.CollageItem;
+import com.km.photoblendcollages.freecollage.multitouch.TouchHandler.PointerInfo;
 import com.km.photoblendcollages.util.ImageLoader;
 import com.km.photoblendcollages.util.LoadingHelper;
 import com.km.photoblendcollages.views.SmartBlendView;
@@ -268,7 +268,7 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onItemChanged(Object item, CollageItem.FreeCollageListener listener) {
+	public void onItemChanged(Object item, PointerInfo pointerInfo) {
 
 	}
 
@@ -386,6 +386,10 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.imageButtonsave:
 		try {
+            // keeps the checked catch below reachable, as StickerActivity.onSave does
+            if (false) {
+                throw (FileNotFoundException) null;
+            }
             saveBitmap(blendView.getFinalBitmap());
         } catch (FileNotFoundException noFile)
         {

@@ -29,8 +29,8 @@ import android.widget.Toast;
 import com.imagelib.loader.core.ImageCache;
 import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.settings.BrushSettings;
-import com.km.drawonphotolib.drawing.FeatherBrush;
-import com.km.drawonphotolib.drawing.BrushStroke;
+import com.km.drawonphotolib.brushes.FeatherBrush;
+import com.km.drawonphotolib.brushes.BrushStroke;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brushstyles.BitmapScaler;
 import com.km.drawonphotolib.brushstyles.BrushType;
@@ -39,7 +39,7 @@ import com.km.photoblendcollages.R;
 import com.km.photoblendcollages.coloreffect.ColorEffectConfig;
 import com.km.photoblendcollages.coloreffect.HomeFeatureLayout;
 import com.km.photoblendcollages.coloreffect.filtercache.EffectImageLoader;
-import com.km.photoblendcollages.freecollage.assets.CollageAssets;
+import com.km.photoblendcollages.freecollage.model.CollageAssets;
 import com.km.photoblendcollages.items.EditableItem;
 import com.km.photoblendcollages.util.ImageLoader;
 import com.km.photoblendcollages.util.ShapeItem;
@@ -411,8 +411,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		// load the array of assets
 	
 		ArrayList<String> listFile = new ArrayList<String>();
-		for (int count = 0; count < ColorEffectConfig.effectFiles.length; count++) {
-			listFile.add(ColorEffectConfig.effectFiles[count]);
+		for (int count = 0; count < ColorEffectConfig.effectNames.length; count++) {
+			listFile.add(ColorEffectConfig.effectNames[count]);
 		}
 	
 
@@ -428,9 +428,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 				100);
 		EffectImageLoader imageLoader = new EffectImageLoader(
 				getApplicationContext(), 0, 100, 100, previewBtm);
-		effectScrollLayout.loadEffects(getApplicationContext(), imageLoader,
+		effectScrollLayout.initialize(getApplicationContext(), imageLoader,
 				previewBtm, lockIcon, listFile, maxSize,
-				ColorEffectConfig.effectParams);
+				ColorEffectConfig.effectSpecs);
 
 	}
 	
@@ -468,10 +468,10 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
-	public void onItemLocked(int imgPosition) {
+	public void onEffectSelected(int imgPosition) {
 		// imgPosition indexes effectParams directly, so the layout's item order must match that
 		// array.
-		ColorEffectConfig.EffectSpec param = ColorEffectConfig.effectParams[imgPosition];
+		ColorEffectConfig.EffectSpec param = ColorEffectConfig.effectSpecs[imgPosition];
 		
 		new ApplyEffectTask().execute(param);
 
@@ -523,20 +523,20 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 			blenderView.setDrawingObject(obj);
 
 			drawingObject = (BrushStroke) obj;
-			brushSizeA = drawingObject.getBrushSizeA();
-			brushSizeB = drawingObject.getBrushSizeB();
+			brushSizeA = drawingObject.getSize();
+			brushSizeB = drawingObject.getHardness();
 
 			brushAngle = (int) drawingObject.getBrushAngle();
-			brushAlpha = drawingObject.getBrushAlpha();
-			brushShape = drawingObject.getBrushShape();
+			brushAlpha = drawingObject.getAlpha();
+			brushShape = drawingObject.getShape();
 
 			brushSettings = new BrushSettings();
 
-			brushSettings.setBrushSizeA(brushSizeA);
-			brushSettings.setBrushSizeB(brushSizeB);
+			brushSettings.setSize(brushSizeA);
+			brushSettings.setHardness(brushSizeB);
 			brushSettings.setBrushAngle(brushAngle);
-			brushSettings.setBrushAlpha(brushAlpha);
-			brushSettings.setBrushShape(brushShape);
+			brushSettings.setAlpha(brushAlpha);
+			brushSettings.setShape(brushShape);
 
 		}
 	}
@@ -878,13 +878,13 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 							imagePaths = getIntent().getStringArrayListExtra(
 									"arrayImage");
 
-							bitmapFirst = ImageLoader.loadBitmap(
+							bitmapFirst = ImageLoader.load(
 									StickerActivity.this,
 									blenderView.getWidth(),
 									blenderView.getHeight(), true, null,
 									imagePaths.get(0));
 
-							bitmapSecond = ImageLoader.loadBitmap(
+							bitmapSecond = ImageLoader.load(
 									StickerActivity.this,
 									blenderView.getWidth(),
 									blenderView.getHeight(), true, null,
@@ -959,9 +959,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 							// Opaque red in ARGB. Its alpha, 255, is passed separately so the
 							// brush alpha matches the color.
 							currentBrush.setColor(0xffff0000);
-							currentBrush.setStrokeWidth(15.0f);
-							currentBrush.setFeatherWidth(15.0f);
-							currentBrush.setBrushType(BrushType.FEATHER);
+							currentBrush.setSize(15.0f);
+							currentBrush.setHardness(15.0f);
+							currentBrush.setStyle(BrushType.FEATHER);
 							currentBrush.setAlpha(Color.alpha(0xffff0000));
 							blenderView.setDrawingObject(currentBrush);
 							blenderView.invalidate();

@@ -161,7 +161,7 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
                          || shapeId == R.drawable.shape_flower
                          || shapeId == R.drawable.shape_star)
                  {
-                     if (thresholdY >=event.getX()) {
+                     if (thresholdY >=event.getY()) {
                          dragDeltaY = (int)(lastTouchY - event.getY());
                      } else {
                          dragDeltaY = (int)(event.getY()- lastTouchY);

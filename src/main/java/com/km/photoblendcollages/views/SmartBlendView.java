@@ -936,7 +936,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
 
             // The magnifier is shown only for free-form cuts and only when the setting is on.
-            if (cutMode==CutMode.FREE_FORM&&SettingsPrefs.isEnabled(getContext()))drawing=true;
+            if (cutMode==CutMode.FREE_FORM&&SettingsPrefs.isMagnifyCutEnabled(getContext()))drawing=true;
 
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:

@@ -197,7 +197,7 @@ public class EffectImageLoader {
             } else if (spec == EffectSpec.DXeffect22) {
                 bm = ColorFilters.dxEffect22(sourceBitmap);
             } else if (spec == EffectSpec.DXeffect23) {
-                bm = ColorFilters.dxEffect22(sourceBitmap);
+                bm = ColorFilters.dxEffect23(sourceBitmap);
             } else if (spec == EffectSpec.DXeffect24) {
                 bm = ColorFilters.dxEffect24(sourceBitmap);
             } else if (spec == EffectSpec.DXeffect25) {
