@@ -404,7 +404,7 @@ public class StickerActivityFreeCollage extends Activity implements
 						FrameItem item = new FrameItem(loadedBitmap,
 								resources);
 						stickerView.addItem(item);
-						int[] location = { stickerView.getWidth() / 2, stickerView.getHeight() / 2 };
+						int[] location = { stickerView.getWidth() / 2 - loadedBitmap.getWidth() / 2, stickerView.getHeight() / 2 - loadedBitmap.getHeight() / 2 };
 						stickerView.positionItem(StickerActivityFreeCollage.this, true, location);
 						stickerView.invalidate();
 					}

@@ -1,0 +1,16 @@
+package com.km.photoblendcollages.items;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+
+import com.km.photoblendcollages.util.TransformableObject;
+
+/**
+ * A frame of the shape blend view.
+ */
+public class FrameItem extends TransformableObject {
+
+    public FrameItem(Bitmap bitmap, Resources resources) {
+        super(bitmap, resources);
+    }
+}
