@@ -1,4 +1,4 @@
-package com.km.photoblendcollages.items;
+package com.km.photoblendcollages.freecollage.items;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
