@@ -4,13 +4,9 @@
 package com.km.drawonphotolib.brushes;
 
 import android.graphics.Canvas;
-import android.graphics.ComposePathEffect;
-import android.graphics.CornerPathEffect;
-import android.graphics.DiscretePathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
-import android.graphics.PathEffect;
 import android.view.MotionEvent;
 
 /**
@@ -76,10 +72,28 @@ public abstract class BrushStroke {
     protected void style(Paint paint) {
     }
 
-    /** A smooth wobbly line: the path broken into jittered segments whose corners are rounded. */
-    protected static PathEffect wavy(float segment, float deviation) {
-        return new ComposePathEffect(new CornerPathEffect(segment),
-                new DiscretePathEffect(segment, deviation));
+    /**
+     * One wavelength of a sine-shaped ribbon (length long, swinging amplitude either side,
+     * thickness wide), for stamping with MORPH so the ribbon bends along the path.
+     */
+    protected static Path wave(float length, float amplitude, float thickness) {
+        Path ribbon = new Path();
+        int steps = 16;
+        for (int i = 0; i <= steps; i++) {
+            float x = length * i / steps;
+            float y = (float) (amplitude * Math.sin(2 * Math.PI * i / steps)) - thickness / 2;
+            if (i == 0) {
+                ribbon.moveTo(x, y);
+            } else {
+                ribbon.lineTo(x, y);
+            }
+        }
+        for (int i = steps; i >= 0; i--) {
+            ribbon.lineTo(length * i / steps,
+                    (float) (amplitude * Math.sin(2 * Math.PI * i / steps)) + thickness / 2);
+        }
+        ribbon.close();
+        return ribbon;
     }
 
     /** Fills copies of shape along the path, advance apart (the stamp brushes). */

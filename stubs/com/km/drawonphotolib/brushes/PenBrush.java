@@ -3,10 +3,12 @@
  */
 package com.km.drawonphotolib.brushes;
 
+import com.km.drawonphotolib.brushstyles.BrushType;
+
 /** A plain solid line. */
 public class PenBrush extends BrushStroke {
 
     public PenBrush() {
-        super(com.km.drawonphotolib.brushstyles.BrushType.PEN);
+        super(BrushType.PEN);
     }
 }

@@ -40,7 +40,8 @@ public class HomeFeatureLayout extends HorizontalScrollView {
      * Rebuilds the strip. Views are made with this layout's own context (the Activity), because the
      * loader thread casts each thumbnail's context to Activity; the context argument (the
      * application context) and the overlay are not used. Each thumbnail shows thumb until the
-     * loader delivers the effect applied to it; thumbnails are a sixth of size.x square.
+     * loader delivers the effect applied to it; thumbnails are size.x / 7 square, which leaves
+     * room for the name inside a selector (size.x / 4) * 0.75 high.
      */
     public void initialize(Context context, EffectImageLoader loader, Bitmap thumb, Bitmap overlay,
                            ArrayList<String> names, Point size, ColorEffectConfig.EffectSpec[] specs) {
@@ -48,7 +49,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         LinearLayout row = new LinearLayout(getContext());
         row.setOrientation(LinearLayout.HORIZONTAL);
         addView(row);
-        int side = size.x / 6;
+        int side = size.x / 7;
         for (int i = 0; i < specs.length; i++) {
             final int index = i;
             LinearLayout item = new LinearLayout(getContext());

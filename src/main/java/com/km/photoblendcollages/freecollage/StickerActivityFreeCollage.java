@@ -169,6 +169,8 @@ public class StickerActivityFreeCollage extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sticker_free_collage);
+		// The sticker results are decoded with Universal Image Loader, which needs its configuration first.
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		this.activityContext = this;
 		saveDialog = new ProgressDialog(activityContext);
 		saveDialog.setMessage(getString(R.string.saving_image));

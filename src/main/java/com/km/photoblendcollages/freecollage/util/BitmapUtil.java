@@ -24,7 +24,8 @@ public class BitmapUtil {
         if (opts.outWidth <= 0 || opts.outHeight <= 0) {
             return null;
         }
-        float scale = Math.min(1f, Math.min(maxSize.x / (float) opts.outWidth, maxSize.y / (float) opts.outHeight));
+        int width = opts.outWidth, height = opts.outHeight;
+        float scale = Math.min(1f, Math.min(maxSize.x / (float) width, maxSize.y / (float) height));
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = 1;
         while (opts.inSampleSize * 2 * scale <= 1) {
@@ -34,7 +35,7 @@ public class BitmapUtil {
         if (decoded == null) {
             return null;
         }
-        int w = Math.max(1, Math.round(opts.outWidth * scale)), h = Math.max(1, Math.round(opts.outHeight * scale));
+        int w = Math.max(1, Math.round(width * scale)), h = Math.max(1, Math.round(height * scale));
         if (decoded.getWidth() <= w && decoded.getHeight() <= h) {
             return decoded;
         }
