@@ -109,12 +109,6 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Starts the screen the caller asked a result from, as next() does; finish it, then hand its result back. */
-    public static <T extends Activity> T nextForResult(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        return next(caller, type);
-    }
-
     /** Hands a finished screen's result to the caller that started it for a result. */
     public static void returnResult(Activity caller, Intent request, Activity finished) {
         shadowOf(caller).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
