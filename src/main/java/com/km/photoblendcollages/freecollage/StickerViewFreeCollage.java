@@ -134,7 +134,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.FreeCol
      */
     public void placeItem(Context context, RectF rect) {
         TransformableObject item = (TransformableObject) images.get(images.size() - 1);
-        int w = widthOf(item), h = heightOf(item);
+        int w = item.getWidth(), h = item.getHeight();
         float scale, cx, cy;
         if (rect != null) {
             scale = Math.min(1, Math.min(rect.width() / w, rect.height() / h));
@@ -296,20 +296,12 @@ public class StickerViewFreeCollage extends View implements TouchHandler.FreeCol
 
     /** A thin rectangle around the item as it is drawn (moved, scaled, turned). */
     private void drawSelection(Canvas canvas, TransformableObject item) {
-        float halfW = widthOf(item) * item.getScaleX() / 2, halfH = heightOf(item) * item.getScaleY() / 2;
+        float halfW = item.getWidth() * item.getScaleX() / 2, halfH = item.getHeight() * item.getScaleY() / 2;
         canvas.save();
         canvas.translate(item.getCenterX(), item.getCenterY());
         canvas.rotate((float) Math.toDegrees(item.getAngle()));
         canvas.drawRect(-halfW, -halfH, halfW, halfH, selectionPaint);
         canvas.restore();
-    }
-
-    private static int widthOf(Object item) {
-        return item instanceof CutItem ? ((CutItem) item).getWidth() : ((FrameItem) item).getWidth();
-    }
-
-    private static int heightOf(Object item) {
-        return item instanceof CutItem ? ((CutItem) item).getHeight() : ((FrameItem) item).getHeight();
     }
 
     /** The topmost item (the last in the list) whose drawn rectangle holds the point, or null. */

@@ -93,6 +93,14 @@ public class TransformableObject {
         centerY = position[1] + bitmap.getHeight() / 2f;
     }
 
+    public int getWidth() {
+        return bitmap.getWidth();
+    }
+
+    public int getHeight() {
+        return bitmap.getHeight();
+    }
+
     public float getCenterX() {
         return centerX;
     }

@@ -34,14 +34,6 @@ public class CutItem extends TransformableObject {
         return selectable;
     }
 
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
-
     /**
      * An item's place on the canvas: centre, x and y scale, angle (radians).
      */

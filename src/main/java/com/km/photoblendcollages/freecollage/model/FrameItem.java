@@ -14,12 +14,4 @@ public class FrameItem extends TransformableObject {
     public FrameItem(Bitmap bitmap, Resources resources) {
         super(bitmap, resources);
     }
-
-    public int getWidth() {
-        return bitmap.getWidth();
-    }
-
-    public int getHeight() {
-        return bitmap.getHeight();
-    }
 }
