@@ -17,24 +17,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.km.drawonphotolib.brushes.BrushStroke;
-import com.km.drawonphotolib.brushes.ChalkBrush;
-import com.km.drawonphotolib.brushes.CrayonBrush;
-import com.km.drawonphotolib.brushes.DotBrush;
-import com.km.drawonphotolib.brushes.FeatherBrush;
-import com.km.drawonphotolib.brushes.GlowBrush;
-import com.km.drawonphotolib.brushes.HighlightBrush;
-import com.km.drawonphotolib.brushes.MirrorBrush;
-import com.km.drawonphotolib.brushes.MosaicBrush;
-import com.km.drawonphotolib.brushes.PatternBrush;
-import com.km.drawonphotolib.brushes.PenBrush;
-import com.km.drawonphotolib.brushes.PencilBrush;
-import com.km.drawonphotolib.brushes.RainbowBrush;
-import com.km.drawonphotolib.brushes.SketchBrush;
-import com.km.drawonphotolib.brushes.SmudgeBrush;
-import com.km.drawonphotolib.brushes.SprayBrush;
-import com.km.drawonphotolib.brushes.StippleBrush;
-import com.km.drawonphotolib.brushes.WaterBrush;
-import com.km.drawonphotolib.brushes.WaveBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyleListener;
 import com.km.drawonphotolib.brushstyles.BrushType;
 import com.km.drawonphotolib.settings.BrushSettings;
@@ -237,7 +219,8 @@ public class BrushController {
     }
 
     private void sendBrush() {
-        BrushStroke brush = newBrush(currentType);
+        DisplayMetrics screen = context.getResources().getDisplayMetrics();
+        BrushStroke brush = BrushStroke.create(currentType, context, screen.widthPixels, screen.heightPixels);
         brush.setColor(color);
         brush.setAlpha(alpha);
         brush.setSize(size);
@@ -245,29 +228,5 @@ public class BrushController {
         brush.setStrokeCap(Paint.Cap.values()[shape]);
         brush.setBrushAngle(brushAngle);
         styleListener.onObjectSelected(brush);
-    }
-
-    private BrushStroke newBrush(int type) {
-        DisplayMetrics screen = context.getResources().getDisplayMetrics();
-        switch (type) {
-            case BrushType.PEN: return new PenBrush();
-            case BrushType.PENCIL: return new PencilBrush();
-            case BrushType.HIGHLIGHT: return new HighlightBrush();
-            case BrushType.GLOW: return new GlowBrush();
-            case BrushType.SMUDGE: return new SmudgeBrush();
-            case BrushType.CHALK: return new ChalkBrush();
-            case BrushType.CRAYON: return new CrayonBrush();
-            case BrushType.SKETCH: return new SketchBrush();
-            case BrushType.SPRAY: return new SprayBrush();
-            case BrushType.STIPPLE: return new StippleBrush();
-            case BrushType.DOT: return new DotBrush();
-            case BrushType.MOSAIC: return new MosaicBrush(screen.widthPixels, screen.heightPixels);
-            case BrushType.MIRROR: return new MirrorBrush(screen.widthPixels, screen.heightPixels);
-            case BrushType.PATTERN: return new PatternBrush(context);
-            case BrushType.RAINBOW: return new RainbowBrush();
-            case BrushType.WAVE: return new WaveBrush();
-            case BrushType.WATER: return new WaterBrush();
-            default: return new FeatherBrush();
-        }
     }
 }

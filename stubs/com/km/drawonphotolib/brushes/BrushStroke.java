@@ -3,11 +3,14 @@
  */
 package com.km.drawonphotolib.brushes;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathDashPathEffect;
 import android.view.MotionEvent;
+
+import com.km.drawonphotolib.brushstyles.BrushType;
 
 /**
  * One free-hand stroke: its settings and the path its touches trace. draw() paints the path with
@@ -176,5 +179,32 @@ public abstract class BrushStroke {
 
     public float getBrushAngle() {
         return brushAngle;
+    }
+
+    /**
+     * A new brush of the given BrushType; width and height are the drawing's size (mosaic and
+     * mirror brushes need it). An unknown type gives a feather brush.
+     */
+    public static BrushStroke create(int type, Context context, int width, int height) {
+        switch (type) {
+            case BrushType.PEN: return new PenBrush();
+            case BrushType.PENCIL: return new PencilBrush();
+            case BrushType.HIGHLIGHT: return new HighlightBrush();
+            case BrushType.GLOW: return new GlowBrush();
+            case BrushType.SMUDGE: return new SmudgeBrush();
+            case BrushType.CHALK: return new ChalkBrush();
+            case BrushType.CRAYON: return new CrayonBrush();
+            case BrushType.SKETCH: return new SketchBrush();
+            case BrushType.SPRAY: return new SprayBrush();
+            case BrushType.STIPPLE: return new StippleBrush();
+            case BrushType.DOT: return new DotBrush();
+            case BrushType.MOSAIC: return new MosaicBrush(width, height);
+            case BrushType.MIRROR: return new MirrorBrush(width, height);
+            case BrushType.PATTERN: return new PatternBrush(context);
+            case BrushType.RAINBOW: return new RainbowBrush();
+            case BrushType.WAVE: return new WaveBrush();
+            case BrushType.WATER: return new WaterBrush();
+            default: return new FeatherBrush();
+        }
     }
 }

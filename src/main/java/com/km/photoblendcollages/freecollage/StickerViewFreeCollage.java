@@ -13,24 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.drawonphotolib.brushes.BrushStroke;
-import com.km.drawonphotolib.brushes.ChalkBrush;
-import com.km.drawonphotolib.brushes.CrayonBrush;
-import com.km.drawonphotolib.brushes.DotBrush;
-import com.km.drawonphotolib.brushes.FeatherBrush;
-import com.km.drawonphotolib.brushes.GlowBrush;
-import com.km.drawonphotolib.brushes.HighlightBrush;
-import com.km.drawonphotolib.brushes.MirrorBrush;
-import com.km.drawonphotolib.brushes.MosaicBrush;
-import com.km.drawonphotolib.brushes.PatternBrush;
-import com.km.drawonphotolib.brushes.PenBrush;
-import com.km.drawonphotolib.brushes.PencilBrush;
-import com.km.drawonphotolib.brushes.RainbowBrush;
-import com.km.drawonphotolib.brushes.SketchBrush;
-import com.km.drawonphotolib.brushes.SmudgeBrush;
-import com.km.drawonphotolib.brushes.SprayBrush;
-import com.km.drawonphotolib.brushes.StippleBrush;
-import com.km.drawonphotolib.brushes.WaterBrush;
-import com.km.drawonphotolib.brushes.WaveBrush;
 import com.km.drawonphotolib.brushstyles.BrushType;
 import com.km.photoblendcollages.freecollage.model.CutItem;
 import com.km.photoblendcollages.freecollage.model.FrameItem;
@@ -240,30 +222,10 @@ public class StickerViewFreeCollage extends View implements TouchHandler.FreeCol
 
     /**
      * A brush of the template's type with its settings; the spray takes the density as its
-     * effect value, the others the softness. An unknown type draws as a feather.
+     * effect value, the others the softness.
      */
     private BrushStroke newStroke() {
-        BrushStroke stroke;
-        switch (brushType) {
-            case BrushType.RAINBOW: stroke = new RainbowBrush(); break;
-            case BrushType.WATER: stroke = new WaterBrush(); break;
-            case BrushType.WAVE: stroke = new WaveBrush(); break;
-            case BrushType.PEN: stroke = new PenBrush(); break;
-            case BrushType.MOSAIC: stroke = new MosaicBrush(getWidth(), getHeight()); break;
-            case BrushType.MIRROR: stroke = new MirrorBrush(getWidth(), getHeight()); break;
-            case BrushType.SPRAY: stroke = new SprayBrush(); break;
-            case BrushType.SMUDGE: stroke = new SmudgeBrush(); break;
-            case BrushType.CHALK: stroke = new ChalkBrush(); break;
-            case BrushType.CRAYON: stroke = new CrayonBrush(); break;
-            case BrushType.GLOW: stroke = new GlowBrush(); break;
-            case BrushType.SKETCH: stroke = new SketchBrush(); break;
-            case BrushType.PENCIL: stroke = new PencilBrush(); break;
-            case BrushType.STIPPLE: stroke = new StippleBrush(); break;
-            case BrushType.HIGHLIGHT: stroke = new HighlightBrush(); break;
-            case BrushType.DOT: stroke = new DotBrush(); break;
-            case BrushType.PATTERN: stroke = new PatternBrush(getContext()); break;
-            default: stroke = new FeatherBrush(); break;
-        }
+        BrushStroke stroke = BrushStroke.create(brushType, getContext(), getWidth(), getHeight());
         stroke.setColor(brushColor);
         stroke.setAlpha(brushAlpha);
         stroke.setSize(brushSize);
