@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -154,6 +155,7 @@ public class CutEditTest {
         TestSupport.find(gallery.getWindow().getDecorView(), GridView.class).get(0).performItemClick(null, 0, 0);
         TestSupport.returnResult(start, gallery.getIntent(), gallery);
         CutActivity cut = TestSupport.next(start, CutActivity.class);
+        assertEquals(1, ((Button) cut.findViewById(R.id.buttonSquare)).getLineCount());
         side = cutRect(cut, 0.2f, 0.2f, 0.6f, 0.6f);
         click(cut, R.id.buttonDone);
         EditActivity edit = TestSupport.next(cut, EditActivity.class);
@@ -249,11 +251,12 @@ public class CutEditTest {
         assertColor(Color.TRANSPARENT, px(work("cutout"), 0.65f, 0.4f));
     }
 
-    // Job 6: sepia, then (on another cut) flip horizontal, confirmed in the dialog; Done returns the path.
+    // Job 6: sepia, then (on another cut) flip horizontal, confirmed in the dialog; Done returns the path, same size.
     @Test
     public void sepiaAndFlipChangeTheSavedCut() throws Exception {
         editor().finish();
         String trimmed = cuts()[0].getPath();
+        int width = TestSupport.png(trimmed).getWidth(), height = TestSupport.png(trimmed).getHeight();
         Intent in = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
                 .putExtra("editimagepath", trimmed).putExtra("result return", true);
         EditActivity edit = Robolectric.buildActivity(EditActivity.class, in).setup().get();
@@ -263,6 +266,8 @@ public class CutEditTest {
         assertTrue(edit.isFinishing());
         assertEquals(trimmed, shadowOf(edit).getResultIntent().getStringExtra("path"));
         Bitmap t = TestSupport.png(trimmed);
+        assertEquals(width, t.getWidth());
+        assertEquals(height, t.getHeight());
         assertColor(Color.rgb(100, 89, 69), t.getPixel(3, t.getHeight() / 2));
         assertColor(Color.rgb(48, 43, 33), t.getPixel(t.getWidth() - 3, t.getHeight() / 2));
 

@@ -121,7 +121,8 @@ public class SmartBlendTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("Image_\\d{14}\\.png"));
         Bitmap png = TestSupport.png(saved[0].getPath());
-        assertEquals(clip.width(), png.getWidth(), 1);
+        assertEquals(clip.width(), png.getWidth());
+        assertEquals(clip.height(), png.getHeight());
         assertNear(Color.BLUE, png.getPixel(cx - clip.left - 80, cy - clip.top));
         assertNear(mix(Color.RED, Color.BLUE, 128), png.getPixel(cx - clip.left, cy - clip.top));
         assertEquals(blend.getString(R.string.image_Saved_can_view_and_share_from_your_creation),

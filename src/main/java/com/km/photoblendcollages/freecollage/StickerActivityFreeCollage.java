@@ -930,9 +930,8 @@ public class StickerActivityFreeCollage extends Activity implements
 
 	/**
 	 * Crops to the bounding box of pixels whose ARGB value is not 0, so only fully transparent
-	 * black counts as empty. The crop width and height are max - min. Example: content in columns
-	 * 10..50 yields width 40, dropping the last column and row. If nothing or only a single line
-	 * is found, the bitmap is returned uncropped. The scan reads every pixel with getPixel, which
+	 * black counts as empty. The crop width and height are max - min + 1. If nothing is found, the
+	 * bitmap is returned uncropped. The scan reads every pixel with getPixel, which
 	 * is slow on large bitmaps.
 	 */
 	private Bitmap trimToContent(Bitmap bitmap) {
@@ -961,8 +960,8 @@ public class StickerActivityFreeCollage extends Activity implements
 				}
 			}
 		}
-		int contentWidth = (int) (largeX - smallX);
-		int contentHeight = (int) (largeY - smallY);
+		int contentWidth = (int) (largeX - smallX + 1);
+		int contentHeight = (int) (largeY - smallY + 1);
 
 		if (contentWidth > 0 && contentHeight > 0) {
 			bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, contentWidth,

@@ -97,8 +97,8 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         }
         // Until this point smallX and largeY hold the largest opaque x and y. From here they hold
         // the width and height of the crop.
-        smallX = smallX - firstX;
-        largeY = largeY - firstY;
+        smallX = smallX - firstX + 1;
+        largeY = largeY - firstY + 1;
         if (smallX > 0 && largeY > 0) {
             return Bitmap.createBitmap(bmp, firstX, firstY, smallX, largeY);
         } else {

@@ -117,7 +117,7 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	
 	   /**
 	    * Finds the bounding box of non-transparent pixels. When the bitmap is fully transparent,
-	    * or the box has zero width or height, the input bitmap is returned unchanged.
+	    * the input bitmap is returned unchanged.
 	    */
 	   private Bitmap cropToContent(Bitmap bmp) {
 	        int minX = bmp.getWidth();
@@ -144,8 +144,8 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	            }
 	        }
 
-	        int width = (maxX - minX);
-	        int height = (maxY - minY);
+	        int width = (maxX - minX + 1);
+	        int height = (maxY - minY + 1);
 	        if (width > 0 && height > 0) {
 	            return Bitmap.createBitmap(bmp, minX, minY, width, height);
 	        }

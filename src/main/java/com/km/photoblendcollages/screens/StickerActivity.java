@@ -266,7 +266,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Shrinks the bitmap to the box around every pixel whose ARGB value is not 0, so fully
 	 * transparent margins are dropped. On an all-transparent bitmap firstX stays at the width and
-	 * lastX at 0, the sizes come out negative, and the input is returned unchanged.
+	 * lastX at 0, the sizes come out below 1, and the input is returned unchanged.
 	 */
 	private Bitmap cropToContent(Bitmap bitmap) {
 
@@ -289,10 +289,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		int subWidth = lastX - firstX;
-		int subHeight = lastY - firstY;
-		// Content only one column wide or one row tall gives a size of 0 here, so the full bitmap
-		// is kept in that case too.
+		int subWidth = lastX - firstX + 1;
+		int subHeight = lastY - firstY + 1;
 		if (subWidth > 0 && subHeight > 0)
 			bitmap = Bitmap.createBitmap(bitmap, firstX, firstY, subWidth,
 					subHeight);
