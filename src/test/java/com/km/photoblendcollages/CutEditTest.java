@@ -116,15 +116,22 @@ public class CutEditTest {
         return TestSupport.next(cut, EditActivity.class);
     }
 
-    /** A stroke across the editor's view at height fy of the bitmap, with the seek bar at size. */
     private static void stroke(EditActivity edit, int size, float fy) {
+        stroke(edit, size, fy, 0.1f, 0.7f);
+    }
+
+    /**
+     * A stroke across the editor's view at height fy of the bitmap, from fx0 to fx1 of its width,
+     * with the seek bar at size.
+     */
+    private static void stroke(EditActivity edit, int size, float fy, float fx0, float fx1) {
         ((SeekBar) edit.findViewById(R.id.seekBarBrushSize)).setProgress(size);
         EraseView v = edit.findViewById(R.id.sticker);
         float bw = EditorState.baseBitmap.getWidth();
         float s = Math.min(v.getWidth() / bw, v.getHeight() / bw);
         float x = (v.getWidth() - bw * s) / 2;
         float y = (v.getHeight() - bw * s) / 2 + fy * bw * s;
-        TestSupport.drag(v, x + 0.1f * bw * s, y, x + 0.4f * bw * s, y, x + 0.7f * bw * s, y);
+        TestSupport.drag(v, x + fx0 * bw * s, y, x + fx1 * bw * s, y);
     }
 
     static void click(Activity a, int id) {
@@ -278,6 +285,19 @@ public class CutEditTest {
         t = TestSupport.png(cuts()[0].getPath());
         assertColor(Color.BLUE, t.getPixel(3, t.getHeight() / 2));
         assertColor(Color.RED, t.getPixel(t.getWidth() - 3, t.getHeight() / 2));
+    }
+
+    // Job 6 rule: a flip mirrors the cut together with its erased parts.
+    @Test
+    public void flipMirrorsTheErasedParts() throws Exception {
+        EditActivity edit = editor();
+        stroke(edit, 20, 0.4f, 0.25f, 0.35f);
+        effect(edit, 4);
+        click(edit, R.id.imageButtonIcDone);
+        // the trimmed cut: blue, then red, over 0.4 of the side; the band now across the red
+        assertColor(Color.TRANSPARENT, px(cuts()[0], 0.3f, 0.2f));
+        assertColor(Color.RED, px(cuts()[0], 0.3f, 0.3f));
+        assertColor(Color.BLUE, px(cuts()[0], 0.05f, 0.2f));
     }
 
     // Job 6: Done with everything erased toasts "empty image" and saves nothing.

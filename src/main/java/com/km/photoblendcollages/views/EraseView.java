@@ -26,7 +26,9 @@ import java.util.ArrayList;
  * Shows a cut fitted to the view over a checker background, and lets a finger erase it or paint
  * the original photo back. Edits are kept as strokes in bitmap coordinates; the edited bitmap is
  * the current source (the cut, or the bitmap of the last effect) with all strokes replayed in
- * order, so undo, redo and a new source all rebuild it from scratch.
+ * order, so undo, redo and a new source all rebuild it from scratch. Until effects begin, the
+ * edited bitmap is also EditorState.baseBitmap, the picture every effect starts from; when they
+ * begin, the strokes so far stay in it and leave the history.
  */
 public class EraseView extends View {
 
@@ -52,7 +54,7 @@ public class EraseView extends View {
     private final Matrix viewMatrix = new Matrix();
     private final Matrix fitMatrix = new Matrix();
     private final Matrix zoomMatrix = new Matrix();
-    private boolean zoom, effectMode, adderMode, magnify;
+    private boolean zoom, effectMode, adderMode, magnify, effectsBegun;
     private int brushSize = 50;
     private float touchX, touchY, bitmapX, bitmapY, lastDistance;
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -91,23 +93,26 @@ public class EraseView extends View {
     }
 
     /**
-     * Starts editing a copy of cut, which also becomes EditorState.baseBitmap (the start of every
-     * effect); original is the photo the adder paints back, or null.
+     * Starts editing a copy of cut; original is the photo the adder paints back, or null.
      */
     public void setBitmaps(Bitmap cut, Bitmap original) {
-        EditorState.baseBitmap = cut.copy(Bitmap.Config.ARGB_8888, false);
+        effectsBegun = false;
         EditorState.effectBitmap = null;
         EffectBitmaps.source = null;
         this.original = original;
-        source = EditorState.baseBitmap;
+        source = cut.copy(Bitmap.Config.ARGB_8888, false);
         strokes.clear();
         redoStack.clear();
         zoomMatrix.reset();
         rebuild();
     }
 
-    /** Makes b the source; the strokes so far are replayed on it, so erased parts stay erased. */
+    /**
+     * Makes b, an effect's result, the source; effects have begun. The strokes made since are
+     * replayed on it, so erased parts stay erased.
+     */
     public void setEffectBitmap(Bitmap b) {
+        beginEffects();
         source = b;
         rebuild();
     }
@@ -117,13 +122,26 @@ public class EraseView extends View {
     }
 
     /**
-     * Sets the photo that restoring paints back. Without one, new restore strokes are not made and
-     * earlier ones paint the source's own pixels back.
+     * Sets the photo that restoring paints back. Without one, new restore strokes are not made, and
+     * effects begin with the picture as edited so far.
      */
     public void setOriginalBmp(Bitmap original) {
         this.original = original;
         if (source != null) {
+            if (original == null) {
+                beginEffects();
+            }
             rebuild();
+        }
+    }
+
+    /** The picture as edited so far, which EditorState.baseBitmap holds, becomes the source. */
+    private void beginEffects() {
+        if (!effectsBegun) {
+            effectsBegun = true;
+            source = EditorState.baseBitmap;
+            strokes.clear();
+            redoStack.clear();
         }
     }
 
@@ -193,6 +211,9 @@ public class EraseView extends View {
             edited.recycle();
         }
         edited = result;
+        if (!effectsBegun) {
+            EditorState.baseBitmap = result.copy(Bitmap.Config.ARGB_8888, false);
+        }
         updateMatrix();
         invalidate();
     }
