@@ -65,6 +65,7 @@ import com.km.photoblendcollages.util.ColorPreferences;
 import com.km.photoblendcollages.util.EditorState;
 import com.km.photoblendcollages.util.ModifiedTimeComparator;
 import com.km.photoblendcollages.util.PhotoFile;
+import com.km.photoblendcollages.util.StreamUtils;
 import com.km.textartlib.TextArtKeys;
 import com.km.textartlib.TextArtLibActivity;
 
@@ -445,7 +446,9 @@ public class StickerActivityFreeCollage extends Activity implements
 
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream boundsStream = new FileInputStream(f);
+		BitmapFactory.decodeStream(boundsStream, null, o);
+		StreamUtils.closeQuietly(boundsStream);
 
 		// rotationAngle is a field reset on every call. If the EXIF data cannot be read, it stays
 		// 0 and the image is left unrotated.
@@ -492,8 +495,9 @@ public class StickerActivityFreeCollage extends Activity implements
 		// Decode with inSampleSize
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-				null, o2);
+		FileInputStream stream = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+		StreamUtils.closeQuietly(stream);
 		// Rotation builds a new bitmap, so the down-sampled source is recycled afterwards.
 		if (rotationAngle != 0) {
 			Matrix matrix = new Matrix();
@@ -554,12 +558,11 @@ public class StickerActivityFreeCollage extends Activity implements
 				waitDialog.dismiss();
 			}
 
-			// Depending on the result show a message and finish the activity
+			// On failure a message is shown and the collage stays open with what it holds
 			if (result == 0) {
 				Toast.makeText(StickerActivityFreeCollage.this,
 						getString(R.string.txt_unable_to_create_collage),
 						Toast.LENGTH_SHORT).show();
-				StickerActivityFreeCollage.this.finish();
 			} else {
 
 				stickerView.invalidate();
@@ -608,33 +611,35 @@ public class StickerActivityFreeCollage extends Activity implements
 
 	/**
 	 * Builds a brush controller seeded with the last saved color and the current brushState.
-	 * Picking a color persists it through ColorPrefs. If the new controller reports itself open it
-	 * is closed; otherwise its view is added to the colorRelative container and shown.
+	 * Picking a color persists it through ColorPrefs. A controller that is open is kept and closed;
+	 * otherwise the new one's view is added to the colorRelative container and shown.
 	 */
 	public void showBrushPanel() {
-		// preference of last used brush drawing color
-		brushController = new com.km.drawonphotolib.BrushController(this,
-				ColorPreferences.getColor(this), true,
-				new BrushController.Listener() {
+		if (brushController == null || !brushController.isOpen()) {
+			// preference of last used brush drawing color
+			brushController = new com.km.drawonphotolib.BrushController(this,
+					ColorPreferences.getColor(this), true,
+					new BrushController.Listener() {
 
-					@Override
-					public void onDismissed(
-							com.km.drawonphotolib.BrushController brushController) {
-						colorContainer.setClickable(false);
-					}
+						@Override
+						public void onDismissed(
+								com.km.drawonphotolib.BrushController brushController) {
+							colorContainer.setClickable(false);
+						}
 
-					@Override
-					public void onColorSelected(
-							com.km.drawonphotolib.BrushController brushController,
-							int color) {
-						ColorPreferences.saveColor(
-								StickerActivityFreeCollage.this, color);
-						colorContainer.setClickable(false);
-					}
-				}, this, brushState);
+						@Override
+						public void onColorSelected(
+								com.km.drawonphotolib.BrushController brushController,
+								int color) {
+							ColorPreferences.saveColor(
+									StickerActivityFreeCollage.this, color);
+							colorContainer.setClickable(false);
+						}
+					}, this, brushState);
+		}
 
 		if (brushController.isOpen()) {
-			colorContainer.removeView(stickerView);
+			colorContainer.removeView(brushPanel);
 			brushController.close();
 		} else {
 			brushPanel = brushController.getView();
@@ -901,7 +906,8 @@ public class StickerActivityFreeCollage extends Activity implements
 
 	/**
 	 * Writes a PNG under external storage, using the image_path string resource and a timestamped
-	 * name. Returns null, after still creating an empty file, when the bitmap is already recycled.
+	 * name. Returns null, after still creating an empty file, when the bitmap is already recycled,
+	 * and null when the image could not be written.
 	 * The quality argument 90 has no effect for PNG.
 	 */
 	private File saveBitmapToFile(Bitmap bitmap) throws FileNotFoundException {
@@ -912,18 +918,21 @@ public class StickerActivityFreeCollage extends Activity implements
 		// Creates any missing parent directories before the file is opened.
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);
-		if (bitmap.isRecycled()) {
-			file = null;
-		} else {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-			try {
+		try {
+			if (bitmap.isRecycled()) {
+				file = null;
+			} else {
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+					file = null;
+				}
 				out.flush();
 				out.close();
-
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
-
+		} catch (IOException e) {
+			e.printStackTrace();
+			file = null;
+		} finally {
+			StreamUtils.closeQuietly(out);
 		}
 		return file;
 	}
@@ -1312,7 +1321,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			cutPhotosScroll.startAnimation(animation);
 			this.toolsButton.setVisibility(View.VISIBLE);
 		} else if (brushController != null && brushController.isOpen()) {
-			colorContainer.removeView(stickerView);
+			colorContainer.removeView(brushPanel);
 			colorContainer.setClickable(false);
 			brushController.close();
 		} else if (topBarFreeHand.isShown()) {

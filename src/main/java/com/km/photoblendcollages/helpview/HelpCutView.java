@@ -84,8 +84,8 @@ public class HelpCutView extends View {
 
 	private void extendStroke(float x, float y) {
 
-		float dX = Math.abs(x - lastX);
-		float dY = Math.abs(y - lastY);
+		float dX = Math.abs(x * scale + imageRect.left - lastX);
+		float dY = Math.abs(y * scale + imageRect.top - lastY);
 
 		if (dX >= 4 || dY >= 4) {
 			selectionPath

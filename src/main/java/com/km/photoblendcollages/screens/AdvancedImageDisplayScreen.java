@@ -76,9 +76,10 @@ public class AdvancedImageDisplayScreen extends Activity {
                     if (file.isDirectory()) {
                         // Ties keep the first folder found, because the count must strictly exceed
                         // the best so far; an empty folder is never chosen.
-                        if (file.listFiles().length > data) {
+                        File[] entries = file.listFiles();
+                        if (entries != null && entries.length > data) {
                             if (!file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
-                                data = file.listFiles().length;
+                                data = entries.length;
                                 cameraDir = file;
                             }
                         }
@@ -179,6 +180,8 @@ public class AdvancedImageDisplayScreen extends Activity {
         if (imageLoader != null) {
             imageLoader.clear();
         }
+        // The edit retry loop ends with the screen.
+        handler.removeCallbacksAndMessages(null);
         // Loader memory is released before the activity is torn down.
         System.gc();
         super.onDestroy();
@@ -199,8 +202,10 @@ public class AdvancedImageDisplayScreen extends Activity {
             }
             this.finish();
         } else {
-            // A new LoadingHelper is created on each retry, replacing the previous reference.
-            progressDialog = new LoadingHelper(this);
+            // One LoadingHelper is kept across retries, so only one dialog shows.
+            if (progressDialog == null) {
+                progressDialog = new LoadingHelper(this);
+            }
             progressDialog.show(getString(R.string.txt_preparing));
             handler.sendEmptyMessage(10);
         }

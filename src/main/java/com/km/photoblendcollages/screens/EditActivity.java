@@ -137,31 +137,33 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         }
     }
 
-    private void saveBitmap(Bitmap b, String strFilePath) {
+    /** Returns whether the bitmap was written. */
+    private boolean saveBitmap(Bitmap b, String strFilePath) {
         File file = new File(strFilePath);
         if (file != null) {
             if (file.exists()) {
                 file.delete();
             }
         } else {
-            return;
+            return false;
         }
 
         if (Uri.fromFile(file) == null) {
-            return;
+            return false;
         }
 
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(strFilePath);
             if (null != fos) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                return b.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             StreamUtils.closeQuietly(fos);
         }
+        return false;
     }
 
     /**
@@ -171,6 +173,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     class SaveTask extends AsyncTask<Void, Void, Void> {
         Bitmap bitmapToSave;
         String savePath;
+        boolean saved;
 
         public SaveTask(Bitmap asb, String sp) {
             bitmapToSave = asb;
@@ -179,32 +182,40 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
 
         @Override
         protected Void doInBackground(Void... params) {
-            saveBitmap(bitmapToSave, savePath);
+            saved = saveBitmap(bitmapToSave, savePath);
             return null;
         }
 
         /**
          * onPostExecute runs on the main thread, so savedCount is only ever changed from one
          * thread. The editor finishes once both saves have completed, whichever order they
-         * complete in.
+         * complete in. If either failed it stays open, so Done can be tapped again.
          */
         protected void onPostExecute(Void result) {
             Log.e("test", "done");
             savedCount++;
+            saveFailed |= !saved;
             if (savedCount == 2) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                finishEditing();
+                if (saveFailed) {
+                    savedCount = 0;
+                    saveFailed = false;
+                    Toast.makeText(EditActivity.this, R.string.unable_to_Save_image_check_disk, Toast.LENGTH_LONG).show();
+                } else {
+                    finishEditing();
+                }
             }
         }
     }
 
     /**
-     * Counts finished SaveTasks. It is never reset, so the done flow expects exactly two saves per
-     * activity.
+     * Counts finished SaveTasks; the done flow expects exactly two saves. It is reset only after a
+     * failed save, together with saveFailed.
      */
     int savedCount = 0;
+    boolean saveFailed = false;
 
     /**
      * From Honeycomb on, the thread pool lets the cropped and trimmed saves run in parallel

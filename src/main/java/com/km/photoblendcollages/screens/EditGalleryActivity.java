@@ -53,6 +53,10 @@ public class EditGalleryActivity extends Activity {
                         }
                     }
             );
+            // A folder that cannot be listed shows as empty.
+            if (files == null) {
+                return;
+            }
             // Descending by last-modified time: d2 before d1 puts the newest file first.
             Arrays.sort(files, new Comparator() {
                 public int compare(Object o1, Object o2) {

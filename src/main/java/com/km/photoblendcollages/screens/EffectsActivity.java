@@ -41,7 +41,7 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
     private LinearLayout selectorLayout;
     private String imageUri;
     private Bitmap sourceBitmap, thumbnailBitmap;
-    private EffectImageLoader effectProcessor;
+    private EffectImageLoader effectProcessor, thumbnailEffectProcessor;
     private LoadingHelper progressHelper;
 
     public int defaultValue = 16;
@@ -200,12 +200,20 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
         }
         Bitmap transparent = decodeResourceBitmap(R.drawable.ic_transparent, false);
         // Thumbnails in the selector use a separate 100x100 processor so previews stay cheap.
-        EffectImageLoader thumbnailEffectProcessor = new EffectImageLoader(getApplicationContext(), 0, 100, 100, thumbnailBitmap);
+        thumbnailEffectProcessor = new EffectImageLoader(getApplicationContext(), 0, 100, 100, thumbnailBitmap);
         featureLayout.initialize(getApplicationContext(), thumbnailEffectProcessor, thumbnailBitmap, transparent, effects, selectorSize, ColorEffectConfig.effectSpecs);
 
         if (AdManager.isAdLoaded(getApplication())) {
             AdManager.showAd();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (thumbnailEffectProcessor != null) {
+            thumbnailEffectProcessor.stop();
+        }
+        super.onDestroy();
     }
 
     public void onDoneClicked(View view) {

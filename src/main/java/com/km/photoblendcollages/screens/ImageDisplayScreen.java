@@ -41,10 +41,11 @@ public class ImageDisplayScreen extends Activity {
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        // listFiles on an unreadable folder can return null.
-                        if (file.listFiles().length > data) {
+                        // listFiles on an unreadable folder returns null; such a folder is skipped.
+                        File[] entries = file.listFiles();
+                        if (entries != null && entries.length > data) {
                             if (!file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
-                                data = file.listFiles().length;
+                                data = entries.length;
                                 cameraDir = file;
                             }
                         }

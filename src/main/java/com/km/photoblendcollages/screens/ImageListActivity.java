@@ -75,9 +75,11 @@ public class ImageListActivity extends Activity {
                     // gives month, day, 12-hour time and an AM/PM marker.
                     final SimpleDateFormat tempDate = new SimpleDateFormat("MMM dd hh:mm aaa");
                     DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-                    // Skips the first six characters of the name and stops before the last dot.
-                    // What remains is parsed as yyyyMMddHHmmss.
-                    String strDate = files[i].getName().substring(6, files[i].getName().lastIndexOf("."));
+                    // Skips the first six characters of the name, when the part before the last
+                    // dot is that long, and stops before the last dot. What remains is parsed as
+                    // yyyyMMddHHmmss.
+                    int dot = files[i].getName().lastIndexOf(".");
+                    String strDate = files[i].getName().substring(dot < 6 ? 0 : 6, dot);
                     try {
                         Date d = sdf.parse(strDate);
                         strDate = tempDate.format(d);
@@ -136,9 +138,9 @@ public class ImageListActivity extends Activity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                             Intent imageIntent = new Intent(ImageListActivity.this, ImageDisplayScreen.class);
-                            // The position indexes the same list that was handed to the adapter,
-                            // so the tap maps to that file's path.
-                            imageIntent.putExtra("imgPath", images.get(position).getPath());
+                            // The item comes from the list the grid shows, not from images,
+                            // which a later load replaces and refills.
+                            imageIntent.putExtra("imgPath", ((GalleryItem) parent.getItemAtPosition(position)).getPath());
                             startActivity(imageIntent);
                         }
                     });

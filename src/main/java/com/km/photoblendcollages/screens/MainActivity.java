@@ -243,8 +243,9 @@ public class MainActivity extends Activity {
         String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path);
         path = path.substring(0, path.length() - 6);
         File f = new File(path);
+        File[] files = f.listFiles();
         if (path.length() > 0) {
-            if (f.exists() && f.listFiles().length > 0) {
+            if (f.exists() && files != null && files.length > 0) {
                 startActivity(new Intent(MainActivity.this, ImageListActivity.class));
             } else {
                 startActivity(new Intent(MainActivity.this, StartScreen2.class));

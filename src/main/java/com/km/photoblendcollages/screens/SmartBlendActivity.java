@@ -220,9 +220,13 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
                 smartCutLayout.setVisibility(View.INVISIBLE);
                 swapLayout.setVisibility(View.INVISIBLE);
             } else {
-                // A null result starts the task again, so detection is retried for as long as it
-                // keeps failing.
-                new EdgeDetectTask().execute();
+                // A failed detection is not retried: the cut is cleared so the user can draw again.
+                if (loadingHelper != null) {
+                    loadingHelper.hide();
+                    loadingHelper = null;
+                }
+                blendView.clearCut();
+                Toast.makeText(SmartBlendActivity.this, R.string.msg_select_some_Area, Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);
         }
@@ -440,8 +444,10 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 
 					baseBitmap = ImageLoader.load(SmartBlendActivity.this, blendView.getWidth(), blendView.getHeight(), true,
 							null, imagePaths.get(1));
-					blendBitmap = ImageLoader.load(SmartBlendActivity.this, baseBitmap.getWidth(), baseBitmap.getHeight(), true, null,
-							imagePaths.get(0));
+					if (baseBitmap != null) {
+						blendBitmap = ImageLoader.load(SmartBlendActivity.this, baseBitmap.getWidth(), baseBitmap.getHeight(), true, null,
+								imagePaths.get(0));
+					}
 
 				}
 

@@ -43,6 +43,7 @@ import com.km.photoblendcollages.freecollage.model.CollageAssets;
 import com.km.photoblendcollages.items.EditableItem;
 import com.km.photoblendcollages.util.ImageLoader;
 import com.km.photoblendcollages.util.ShapeItem;
+import com.km.photoblendcollages.util.StreamUtils;
 import com.km.photoblendcollages.util.TextureItem;
 import com.km.photoblendcollages.util.TouchTracker;
 import com.km.photoblendcollages.util.ColorPreferences;
@@ -80,6 +81,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	// place holders for image processing
 	private EffectImageLoader firstEffectProcessor;
 	private EffectImageLoader secondEffectProcessor;
+	private EffectImageLoader previewEffectProcessor;
 	private LinearLayout blendShapesContainer;
 	private HomeFeatureLayout effectScrollLayout;
 	private View blendShapesLayout, freeHandTopBar, effectLayout;
@@ -223,7 +225,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * The path is the external storage root, then the image_path string, then a timestamp name.
-	 * Returns null, with no file written, if the bitmap was already recycled.
+	 * Returns null if the bitmap was already recycled or the image could not be written.
 	 */
 	private File saveBitmapToFile(Bitmap bitmap) throws FileNotFoundException {
 
@@ -234,18 +236,22 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 		FileOutputStream fOut = new FileOutputStream(file);
 
-		if (!bitmap.isRecycled()) {
-			// PNG is lossless, so the quality value 90 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-			try {
+		try {
+			if (!bitmap.isRecycled()) {
+				// PNG is lossless, so the quality value 90 has no effect.
+				if (!bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)) {
+					file = null;
+				}
 				fOut.flush();
 				fOut.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			} else {
+				file = null;
 			}
-
-		} else {
+		} catch (IOException e) {
+			e.printStackTrace();
 			file = null;
+		} finally {
+			StreamUtils.closeQuietly(fOut);
 		}
 
 		return file;
@@ -424,35 +430,37 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		Bitmap lockIcon = decodeResourceBitmap(R.drawable.ic_transparent, false);
 		Bitmap previewBtm = ThumbnailUtils.extractThumbnail(bitmapFirst, 100,
 				100);
-		EffectImageLoader imageLoader = new EffectImageLoader(
+		previewEffectProcessor = new EffectImageLoader(
 				getApplicationContext(), 0, 100, 100, previewBtm);
-		effectScrollLayout.initialize(getApplicationContext(), imageLoader,
+		effectScrollLayout.initialize(getApplicationContext(), previewEffectProcessor,
 				previewBtm, lockIcon, listFile, maxSize,
 				ColorEffectConfig.effectSpecs);
 
 	}
 	
 	public void showBrushSizePopup() {
-		brushSizePopup = new ColorPickerDialog(
-				StickerActivity.this,
-				ColorPreferences.getColor(this), true,
-				new ColorPickerDialog.ColorPickerListener() {
+		// A popup that is shown is kept, so the check below closes it.
+		if (brushSizePopup == null || !brushSizePopup.isShown()) {
+			brushSizePopup = new ColorPickerDialog(
+					StickerActivity.this,
+					ColorPreferences.getColor(this), true,
+					new ColorPickerDialog.ColorPickerListener() {
 
-					@Override
-					public void onCancel(ColorPickerDialog dialog) {
+						@Override
+						public void onCancel(ColorPickerDialog dialog) {
 
-						colorContainer.setClickable(false);
+							colorContainer.setClickable(false);
 
-					}
+						}
 
-					@Override
-					public void onOk(ColorPickerDialog dialog, int color) {
+						@Override
+						public void onOk(ColorPickerDialog dialog, int color) {
 						
-						ColorPreferences.saveColor(StickerActivity.this, color);
-						colorContainer.setClickable(false);
-					}
-				}, StickerActivity.this, brushSettings);
-		// A new dialog is built on every call before this check runs.
+							ColorPreferences.saveColor(StickerActivity.this, color);
+							colorContainer.setClickable(false);
+						}
+					}, StickerActivity.this, brushSettings);
+		}
 		if (!brushSizePopup.isShown()) {
 			colorView = brushSizePopup.getView();
 			colorContainer = (RelativeLayout) findViewById(R.id.colorRelative);
@@ -460,7 +468,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 			brushSizePopup.show();
 			colorContainer.setClickable(true);
 		} else {
-			colorContainer.removeView(blenderView);
+			colorContainer.removeView(colorView);
 			brushSizePopup.hide();
 		}
 	}
@@ -485,6 +493,10 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		@Override
 		protected Void doInBackground(ColorEffectConfig.EffectSpec... params) {
 			ColorEffectConfig.EffectSpec param = params[0];
+			// With a photo that failed to load there are no items to apply the effect to.
+			if (firstStickerDrawable == null) {
+				return null;
+			}
 			// The string "0" is passed unchanged to both processors.
 			firstStickerDrawable.setBitmap(firstEffectProcessor.applyEffect(
 					param, "0"));
@@ -713,7 +725,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		// blend-shape strip. Only when none is showing does it leave the screen.
 		if (brushSizePopup != null && brushSizePopup.isShown()) {
 
-			colorContainer.removeView(blenderView);
+			colorContainer.removeView(colorView);
 			colorContainer.setClickable(false);
 
 			brushSizePopup.hide();
@@ -891,7 +903,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 						}
 
 						// If either image fails to load, no items are created and both sticker
-						// fields stay null, yet the effect views are still set up below.
+						// fields stay null, yet the effect views are still set up below; applying
+						// an effect then changes nothing.
 						if (bitmapFirst != null && bitmapSecond != null) {
 							// A square image is fitted into a box one clip width wide. Any other
 							// aspect gets a box twice as large, so with a clip width of 500 it is
@@ -981,6 +994,9 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		// The static resultBitmap is shared with the effect and draw screens, so it is cleared
 		// here to keep a stale bitmap from reaching a later session.
 		super.onDestroy();
+		if (previewEffectProcessor != null) {
+			previewEffectProcessor.stop();
+		}
 		if (ColorEffectConfig.resultBitmap != null) {
 			ColorEffectConfig.resultBitmap.recycle();
 			ColorEffectConfig.resultBitmap = null;

@@ -468,9 +468,11 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
                  break;
              case MotionEvent.ACTION_UP:
                  // The stroke is committed before it receives the final up event. Then
-                 // currentStroke is cleared so onDraw does not draw it twice.
+                 // currentStroke is cleared so onDraw does not draw it twice. A new stroke ends
+                 // what redo could bring back.
                  if (currentStroke != null) {
                      strokes.add(currentStroke);
+                     redoStack.clear();
                      currentStroke.handleTouch(event);
                      currentStroke = null;
                  }
@@ -782,7 +784,7 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
              {
                  if(((TextureItem) item).isSelected()||(images.size()==(i+1)))
                  {
-                     ((TextureItem) images.get(i==0?i:(i-1))).applyResources(res,resources);
+                     ((TransformableObject) images.get(i==0?i:(i-1))).applyResources(res,resources);
                      break;
                  }
 

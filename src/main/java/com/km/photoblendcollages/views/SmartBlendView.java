@@ -195,7 +195,8 @@ public class SmartBlendView extends View implements FreeCollageListener {
     /**
      * Fits topBitmap into the view, first by width and then by height if that would overflow.
      * actualWidth holds the fitted height here. For a 1080x1920 view and a 1000x500 bitmap, the
-     * ratio is 2, the height 540 and the top 690. This also overwrites the public imageBounds.
+     * ratio is 2, the height 540 and the top 690. This also overwrites the public imageBounds, which
+     * holds the margin on each side of the fitted image.
      */
     public Bitmap getViewSizeImage() {
         Bitmap template = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
@@ -207,6 +208,8 @@ public class SmartBlendView extends View implements FreeCollageListener {
             actualheight=getWidth();
             imageBounds.top = (getHeight() - actualWidth) / 2.0f;
             imageBounds.bottom =(getHeight() - actualWidth) / 2.0f;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
             if (actualWidth > (getHeight() * 1.0f)) {
                 actualWidth = getHeight();
                 actualheight = (getHeight() * 1.0f) * x;
@@ -735,9 +738,10 @@ public class SmartBlendView extends View implements FreeCollageListener {
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        // Joins the last point to the first so the outline is a closed area before its bounds are
-        // measured.
-        edgePath.lineTo(endPoint.x, endPoint.y);
+        // Joins the last point of a free-form outline to the first so it is a closed area before
+        // its bounds are measured; the shapes are closed already.
+        if (cutMode == CutMode.FREE_FORM)
+            edgePath.lineTo(endPoint.x, endPoint.y);
         edgePath.close();
         edgePath.computeBounds(cropRect, false);
         previewPath.reset();

@@ -12,7 +12,9 @@ import com.km.photoblendcollages.coloreffect.imaging.effects.filters.ColorFilter
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 public class EffectImageLoader {
@@ -34,7 +36,8 @@ public class EffectImageLoader {
 
     private File cacheDir;
 
-    private HashMap<EffectSpec, WeakReference<Bitmap>> memoryCache = new HashMap<EffectSpec, WeakReference<Bitmap>>();
+    // Filled on the loader thread and read in display() on the UI thread.
+    private Map<EffectSpec, WeakReference<Bitmap>> memoryCache = Collections.synchronizedMap(new HashMap<EffectSpec, WeakReference<Bitmap>>());
 
     public EffectImageLoader(Context context, int placeholderResource, int width, int height, Bitmap bitmap) {
 
@@ -79,6 +82,13 @@ public class EffectImageLoader {
             // the notify above.
             loaderThread.start();
         }
+    }
+
+    /**
+     * Ends the loader thread; called when the screen that owns this loader is destroyed.
+     */
+    public void stop() {
+        loaderThread.interrupt();
     }
 
     /**
@@ -374,9 +384,10 @@ public class EffectImageLoader {
                 while (true) {
 
                     // thread waits until there are images in the
-                    // queue to be retrieved
-                    if (taskQueue.items.size() == 0) {
-                        synchronized (taskQueue.items) {
+                    // queue to be retrieved; the check is made under the lock that enqueue
+                    // notifies on, so a task pushed just before the wait is not missed
+                    synchronized (taskQueue.items) {
+                        if (taskQueue.items.size() == 0) {
                             taskQueue.items.wait();
                         }
                     }
