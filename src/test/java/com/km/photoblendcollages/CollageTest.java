@@ -1,6 +1,7 @@
 package com.km.photoblendcollages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 /** Job 4: the free collage. */
@@ -185,6 +188,20 @@ public class CollageTest {
         TestSupport.find(screen, Button.class).get(0).performClick();
         TestSupport.returnResult(collage, request, stickers);
         assertCentred(shadowOf(stickers).getResultIntent().getStringArrayListExtra("StickerpathList").get(0).replace("file://", ""));
+    }
+
+    /** Rule: a photo that can't be read is refused with a toast; the collage stays with its items. */
+    @Test
+    public void unreadablePhotoKeepsTheCollage() throws Exception {
+        String blue = TestSupport.photo("blue", 120, 90, Color.BLUE, 1000);
+        String broken = TestSupport.photo("broken", 60, 60, Color.RED, 2000);
+        Files.write(Paths.get(broken), new byte[] {1, 2, 3});
+        openFromHome();
+        pick(R.id.imageViewOpenImage, blue);
+        pick(R.id.imageViewOpenImage, broken);
+        assertEquals(collage.getString(R.string.txt_unable_to_create_collage), ShadowToast.getTextOfLatestToast());
+        assertFalse(collage.isFinishing());
+        assertEquals(Color.BLUE, TestSupport.render(canvas).getPixel(w / 2 - 40, h / 2 - 30));
     }
 
     @Test

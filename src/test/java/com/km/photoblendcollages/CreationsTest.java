@@ -95,10 +95,11 @@ public class CreationsTest {
         creation(folder, "Image_20260102234500.png", 0xFF0000FF, 1_000_000_000L);
         File newest = creation(folder, "Image_20260315093000.png", 0xFFFF0000, 3_000_000_000L);
         creation(folder, "Blend_sunset.png", 0xFF00FF00, 2_000_000_000L);
+        creation(folder, "sky.png", 0xFF00FFFF, 500_000_000L);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ActivityController<ImageListActivity> controller = viewCreations(home);
         ImageListActivity list = controller.get();
-        assertEquals(List.of("Mar 15 09:30 AM", "sunset", "Jan 02 11:45 PM"), labels(list));
+        assertEquals(List.of("Mar 15 09:30 AM", "sunset", "Jan 02 11:45 PM", "sky"), labels(list));
         GridView grid = list.findViewById(R.id.gridView);
         ImageView first = TestSupport.find(grid, ImageView.class).get(0);
         assertEquals(0xFFFF0000, ((BitmapDrawable) first.getDrawable()).getBitmap().getPixel(1, 1));
@@ -116,7 +117,7 @@ public class CreationsTest {
 
         controller.pause().stop().restart().start().resume();
         TestSupport.idle();
-        assertEquals(List.of("sunset", "Jan 02 11:45 PM"), labels(list));
+        assertEquals(List.of("sunset", "Jan 02 11:45 PM", "sky"), labels(list));
     }
 
     @Test
@@ -173,6 +174,10 @@ public class CreationsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.buttonMyCreations).performClick();
         TestSupport.next(home, StartScreen2.class);
+        assertTrue(folder.createNewFile());
+        home.findViewById(R.id.buttonMyCreations).performClick();
+        TestSupport.next(home, StartScreen2.class);
+        assertTrue(folder.delete());
 
         File only = creation(folder, "Image_20260101100000.png", 0xFF123456, 1_000_000_000L);
         ActivityController<ImageListActivity> list = viewCreations(home);

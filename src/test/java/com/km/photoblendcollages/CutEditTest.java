@@ -300,6 +300,20 @@ public class CutEditTest {
         assertColor(Color.BLUE, px(cuts()[0], 0.05f, 0.2f));
     }
 
+    // Job 6 rule: a cut that can't be written is not reported saved; the editor stays, and Done works again.
+    @Test
+    public void failedSaveKeepsTheEditorOpen() throws Exception {
+        EditActivity edit = editor();
+        File folder = work("cutout").getParentFile();
+        delete(folder);
+        click(edit, R.id.imageButtonIcDone);
+        assertEquals(edit.getString(R.string.unable_to_Save_image_check_disk), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        folder.mkdirs();
+        click(edit, R.id.imageButtonIcDone);
+        assertTrue(edit.isFinishing());
+    }
+
     // Job 6: Done with everything erased toasts "empty image" and saves nothing.
     @Test
     public void allErasedSavesNothing() throws Exception {

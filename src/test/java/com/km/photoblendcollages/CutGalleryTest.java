@@ -3,11 +3,15 @@ package com.km.photoblendcollages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,11 +132,38 @@ public class CutGalleryTest {
         CutEditTest.assertColor(Color.TRANSPARENT, EditorState.baseBitmap.getPixel(side / 10, side / 10));
     }
 
-    // Job 8: with no cuts the start screen opens instead.
+    // Job 8: with no cuts, or a cuts folder that can't be listed, the start screen opens instead.
     @Test
-    public void noCutsOpensTheStartScreen() {
+    public void noCutsOpensTheStartScreen() throws Exception {
         EditGalleryActivity gallery = Robolectric.buildActivity(EditGalleryActivity.class).setup().get();
         assertEquals(StartScreen.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gallery.isFinishing());
+
+        assertTrue(new File(EditorState.OUTPUT_DIR).createNewFile());
+        gallery = Robolectric.buildActivity(EditGalleryActivity.class).setup().get();
+        assertEquals(StartScreen.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Job 8 rule: Edit while the cut screen is still saving waits behind one dialog; leaving ends the wait.
+    @Test
+    public void editWaitsForTheCutScreenUntilLeft() throws Exception {
+        twoCuts();
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AdvancedImageDisplayScreen.class).putExtra("imgPath", older.getPath());
+        ActivityController<AdvancedImageDisplayScreen> controller = Robolectric.buildActivity(AdvancedImageDisplayScreen.class, in).setup();
+        AdvancedImageDisplayScreen display = controller.get();
+        CutActivity.isReady = false;
+        try {
+            display.findViewById(R.id.textViewEdit).performClick();
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).distinct().count());
+            CutActivity.isReady = true;
+            controller.destroy();
+            TestSupport.idle();
+            assertNull(shadowOf(display).getNextStartedActivity());
+        } finally {
+            CutActivity.isReady = true;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.km.photoblendcollages;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +144,32 @@ public class EffectsTest {
         assertTrue(empty.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
         assertNull(ColorEffectConfig.resultBitmap);
+    }
+
+    /** Rule: leaving the screen ends the thread that renders the previews. */
+    @Test
+    public void leavingTheScreenStopsThePreviewLoader() throws Exception {
+        Set<Thread> before = loaders();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EffectsActivity.class).putExtra("imguri", photo());
+        ActivityController<EffectsActivity> screen = Robolectric.buildActivity(EffectsActivity.class, intent).setup();
+        TestSupport.idle();
+        Set<Thread> started = loaders();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        screen.pause().stop().destroy();
+        Thread loader = started.iterator().next();
+        loader.join(10000);
+        assertFalse(loader.isAlive());
+    }
+
+    private static Set<Thread> loaders() {
+        Set<Thread> loaders = new HashSet<Thread>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().endsWith("EffectImageLoader$LoaderThread")) {
+                loaders.add(thread);
+            }
+        }
+        return loaders;
     }
 
     @Test

@@ -155,6 +155,7 @@ public class SettingsHelpTest {
 
         advance(3000);
         assertTrue(help.isFinishing());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         AdvancedImageHelpScreen screen = TestSupport.next(help, AdvancedImageHelpScreen.class);
         boolean shown = false;
         for (TextView text : TestSupport.find(screen.getWindow().getDecorView(), TextView.class)) {

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 /** Job 3: Home → Shape Blend → two photos → StickerActivity → save, and the rules under it. */
@@ -117,6 +119,22 @@ public class ShapeBlendTest {
         assertTrue(near(saved.getPixel(186, 24), Color.BLUE) && near(saved.getPixel(186, 112), Color.RED));
         assertEquals(screen.getString(R.string.image_Saved_can_view_and_share_from_your_creation),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Rule: with a photo that can't be read the screen stays, and an effect changes nothing. */
+    @Test
+    public void effectWithAnUnreadablePhotoChangesNothing() throws Exception {
+        TestSupport.photo("texture", 400, 400, Color.RED, 2000000000000L);
+        Files.write(Paths.get(TestSupport.photo("shape", 400, 400, Color.BLUE, 1000000000000L)), new byte[] {1, 2, 3});
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.buttonShapeBlend).performClick();
+        pick(home, GalleryMultiSelectionActivity.class, 0, 1);
+        StickerActivity screen = TestSupport.next(home, StickerActivity.class);
+        click(screen, R.id.textViewEffects);
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.scrlView)).getChildAt(0)).getChildAt(8).performClick();
+        TestSupport.idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(((ShapeBlenderView) screen.findViewById(R.id.shapeBlenderView)).getImages().isEmpty());
     }
 
     @Test

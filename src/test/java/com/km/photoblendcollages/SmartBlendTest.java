@@ -1,7 +1,9 @@
 package com.km.photoblendcollages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Environment;
@@ -20,6 +24,7 @@ import android.widget.SeekBar;
 
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.photoblendcollages.freecollage.multitouch.CollageItem;
+import com.km.photoblendcollages.freecollage.multitouch.TouchHandler.PointerInfo;
 import com.km.photoblendcollages.screens.CutActivity.CutMode;
 import com.km.photoblendcollages.screens.MainActivity;
 import com.km.photoblendcollages.screens.SmartBlendActivity;
@@ -34,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Job 2: smart blend, and the cut and touch rules it rests on. */
@@ -160,6 +169,21 @@ public class SmartBlendTest {
         assertEquals(View.INVISIBLE, blend.findViewById(R.id.imgViewSmartcut).getVisibility());
     }
 
+    /** Rule: a base photo that can't be read leaves the screen open with nothing to blend. */
+    @Test
+    public void unreadableBaseLeavesNothingToBlend() throws Exception {
+        String blue = TestSupport.photo("blue", 300, 400, Color.BLUE, 2_000_000L);
+        String broken = TestSupport.photo("red", 400, 300, Color.RED, 1_000_000L);
+        Files.write(Paths.get(broken), new byte[] {1, 2, 3});
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), SmartBlendActivity.class)
+                .putStringArrayListExtra("arrayImage", new ArrayList<String>(List.of(blue, broken)));
+        blend = Robolectric.buildActivity(SmartBlendActivity.class, in).setup().get();
+        TestSupport.idle();
+        view = blend.findViewById(R.id.smart_blendView);
+        assertNull(view.getTopBitmap());
+        assertFalse(blend.isFinishing());
+    }
+
     private static RectF cut(SmartBlendView view) {
         TestSupport.render(view);
         RectF bounds = new RectF();
@@ -167,7 +191,7 @@ public class SmartBlendTest {
         return bounds;
     }
 
-    /** Rule: shaped cut handles — edge/inside hits, move, grow about the centre, 25 px minimum, circle keeps its aspect. */
+    /** Rule: shaped cut handles — finishing hands on the shape alone, edge/inside hits, move, grow about the centre, 25 px minimum, circle keeps its aspect. */
     @Test
     public void shapedCutHandles() {
         SmartBlendView view = new SmartBlendView(RuntimeEnvironment.getApplication());
@@ -175,6 +199,17 @@ public class SmartBlendTest {
         view.setMode(true);
         view.setCutMode(CutMode.SQUARE);
         assertEquals(new RectF(100, 300, 400, 600), cut(view));
+        final RectF[] finished = new RectF[1];
+        view.setOnActionListener(new SmartBlendView.CutListener() {
+            public void onCut(RectF rect, Path path, List<Point> points) {
+                finished[0] = new RectF(rect);
+            }
+
+            public void onItemChanged(Object m, PointerInfo l) {
+            }
+        });
+        view.finishCut();
+        assertEquals(new RectF(100, 300, 400, 600), finished[0]);
         assertEquals(1 | 2, view.hitTestHandle(85, 450));
         assertEquals(1 | 4, view.hitTestHandle(410, 450));
         assertEquals(1 | 8, view.hitTestHandle(250, 290));

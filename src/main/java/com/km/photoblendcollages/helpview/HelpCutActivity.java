@@ -49,7 +49,6 @@ public class HelpCutActivity extends Activity implements
 	@Override
 	public void onCutComplete(RectF bounds, Path cropedPath,
 			List<Point> listPoints) {
-		cutView.stopPreview();
 		startActivity(new Intent(this, AdvancedImageHelpScreen.class));
 
 		cutView.recycleBitmap();

@@ -438,7 +438,10 @@ public class HelpCutView extends View {
 		public void run() {
 			step++;
 			getPreviewCanvasBitmap();
-			handler.postDelayed(this, 100);
+			// Step 52 closes the cut, which ends the demo.
+			if (step < 52) {
+				handler.postDelayed(this, 100);
+			}
 		}
 	};
 
