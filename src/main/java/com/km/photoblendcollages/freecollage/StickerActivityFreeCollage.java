@@ -584,7 +584,7 @@ public class StickerActivityFreeCollage extends Activity implements
 						EditorState.cutPhotosDir);
 				if (cutPhotoDirectory.exists()) {
 					File[] fileList = cutPhotoDirectory.listFiles();
-					for (int i = 0; i < fileList.length; i++) {
+					for (int i = 0; fileList != null && i < fileList.length; i++) {
 						File curFile = fileList[i];
 						if (curFile.isFile()) {
 							PhotoFile photoFile = new PhotoFile();

@@ -30,6 +30,7 @@ import com.km.photoblendcollages.R;
 import com.km.photoblendcollages.freecollage.multitouch.TouchHandler.PointerInfo;
 import com.km.photoblendcollages.util.ImageLoader;
 import com.km.photoblendcollages.util.LoadingHelper;
+import com.km.photoblendcollages.util.StreamUtils;
 import com.km.photoblendcollages.views.SmartBlendView;
 
 import java.io.File;
@@ -153,8 +154,8 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	    }
 	   
 	    /**
-	     * Returns null without writing any data when the bitmap is already recycled. The file
-	     * itself is still created by the stream.
+	     * Returns null without writing any data when the bitmap is already recycled, and null when
+	     * the image could not be written. The file itself is still created by the stream.
 	     */
 	    private File saveBitmapToFile(Bitmap bitmap) throws FileNotFoundException {
 	        //generate a path and file name you want to save your file as
@@ -169,15 +170,17 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 			pFile.mkdirs();
 
 	        FileOutputStream fos = new FileOutputStream(mediaFile);
-	        if (!bitmap.isRecycled()) {
-	            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-	            try {
+	        try {
+	            if (!bitmap.isRecycled()) {
+	                boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 	                fos.flush();
 	                fos.close();
-	            } catch (IOException e) {
-	                e.printStackTrace();
+	                return written ? mediaFile : null;
 	            }
-	            return mediaFile;
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        } finally {
+	            StreamUtils.closeQuietly(fos);
 	        }
 	        return null;
 
