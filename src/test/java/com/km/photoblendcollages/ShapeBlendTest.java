@@ -264,7 +264,7 @@ public class ShapeBlendTest {
         PenBrush pen = new PenBrush();
         pen.setColor(Color.GREEN);
         view.setDrawingObject(pen);
-        view.setFreHandDrawMode(true);
+        view.setFreeHandDrawMode(true);
         view.redo();
         TestSupport.drag(view, 40, 60, 160, 60, 280, 60);
         TestSupport.drag(view, 40, 200, 160, 200, 280, 200);

@@ -244,7 +244,7 @@ public class SmartBlendTest {
     }
 
     private static String state(CollageItem item) {
-        return String.format(Locale.US, "%.0f %.0f %.1f %.2f", item.getX(), item.getY(), item.getStart(), item.getAngle());
+        return String.format(Locale.US, "%.0f %.0f %.1f %.2f", item.getX(), item.getY(), item.getScaleX(), item.getAngle());
     }
 
     /** Rule: TouchHandler on a blend view item — one finger drags, two scale and turn, a touch off it moves nothing. */

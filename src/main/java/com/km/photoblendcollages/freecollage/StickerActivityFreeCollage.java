@@ -581,7 +581,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			protected ArrayList<PhotoFile> doInBackground(String... params) {
 				ArrayList<PhotoFile> files = new ArrayList<PhotoFile>();
 				File cutPhotoDirectory = new File(
-						EditorState.cutPhotosDir);
+						EditorState.OUTPUT_DIR);
 				if (cutPhotoDirectory.exists()) {
 					File[] fileList = cutPhotoDirectory.listFiles();
 					for (int i = 0; fileList != null && i < fileList.length; i++) {
@@ -997,7 +997,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			if (stickerView.hasItems()) {
 				Bitmap trimToContent;
 				// Free-hand mode is switched off before rendering.
-				stickerView.setFreHandDrawMode(false);
+				stickerView.setFreeHandDrawMode(false);
 				stickerView.isExporting = true;
 				trimToContent = renderCollage();
 				stickerView.isExporting = false;
@@ -1015,9 +1015,9 @@ public class StickerActivityFreeCollage extends Activity implements
 			topBarFreeHand.setVisibility(View.GONE);
 			cutPhotosScroll.setVisibility(View.GONE);
 			textureOptions.setVisibility(View.GONE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			this.toolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			Intent textArtIntent = new Intent(this, TextArtLibActivity.class);
 			textArtIntent.putExtra(TextArtKeys.DisplayActionBar, false);
 			textArtIntent.putExtra(TextArtKeys.BackButtonImageResourceId, R.drawable.ic_back);
@@ -1032,7 +1032,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		case R.id.imageViewCutPhoto:
 			bottomBar.setVisibility(View.GONE);
 			this.toolsButton.setVisibility(View.GONE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			textureOptions.clearAnimation();
 			textureOptions.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.GONE);
@@ -1048,13 +1048,13 @@ public class StickerActivityFreeCollage extends Activity implements
 			textureOptions.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.VISIBLE);
 			topBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_to_up_anim));
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			showBrushPanel();
 			break;
 		case R.id.imageViewSticker:
 			bottomBar.setVisibility(View.GONE);
 			this.toolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			textureOptions.clearAnimation();
 			textureOptions.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		case R.id.imageViewTexture:
 			bottomBar.setVisibility(View.GONE);
 			this.toolsButton.setVisibility(View.GONE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			cutPhotosScroll.clearAnimation();
 			cutPhotosScroll.setVisibility(View.GONE);
 			topBarFreeHand.setVisibility(View.GONE);
@@ -1115,18 +1115,18 @@ public class StickerActivityFreeCollage extends Activity implements
 
 		case R.id.imageViewUndoClick:
 			// Undo and redo act on free-hand strokes, so drawing mode is switched on first.
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			stickerView.undo();
 			break;
 
 		case R.id.imageViewRedoClick:
-			stickerView.setFreHandDrawMode(true);
+			stickerView.setFreeHandDrawMode(true);
 			stickerView.redo();
 			break;
 
 		case R.id.imageViewDoneClick:
 			this.toolsButton.setVisibility(View.VISIBLE);
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			if (topBarFreeHand.isShown()) {
 				topBarFreeHand.setVisibility(View.GONE);
 			}
@@ -1154,7 +1154,7 @@ public class StickerActivityFreeCollage extends Activity implements
 				});
 				textureOptions.startAnimation(animation);
 				this.toolsButton.setVisibility(View.VISIBLE);
-				stickerView.setFreHandDrawMode(false);
+				stickerView.setFreeHandDrawMode(false);
 			}
 			break;
 		}
@@ -1325,7 +1325,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			colorContainer.setClickable(false);
 			brushController.close();
 		} else if (topBarFreeHand.isShown()) {
-			stickerView.setFreHandDrawMode(false);
+			stickerView.setFreeHandDrawMode(false);
 			topBarFreeHand.setVisibility(View.GONE);
 			topBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.top_to_bottom_anim));
 

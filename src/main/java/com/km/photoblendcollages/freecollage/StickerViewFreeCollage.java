@@ -168,7 +168,7 @@ public class StickerViewFreeCollage extends View implements TouchHandler.FreeCol
         brushType = template.getBrushType();
     }
 
-    public void setFreHandDrawMode(boolean enabled) {
+    public void setFreeHandDrawMode(boolean enabled) {
         freeHandMode = enabled;
     }
 

@@ -131,8 +131,8 @@ public class AdvancedImageDisplayScreen extends Activity {
     }
 
     /**
-     * Deletes the shown file and its companion files, which share the base name with
-     * EditorState.ORIGINAL_MARKER removed.
+     * Deletes the shown file and its work files, in the folder named by its base name with
+     * EditorState.CUT_MARKER removed.
      */
     public void onDelete(View view) {
         new AlertDialog.Builder(this)
@@ -146,10 +146,9 @@ public class AdvancedImageDisplayScreen extends Activity {
                         // The name must contain a dot; lastIndexOf returns -1 otherwise and
                         // substring would throw.
                         String exts = f.getName().substring(0, f.getName().lastIndexOf("."));
-                        exts = exts.replace(EditorState.ORIGINAL_MARKER, "");
-                        // For "123_o.png", if ORIGINAL_MARKER were "_o", companions would be "123"
-                        // + TRIMMED_SUFFIX + ".png" and "123" + CUTOUT_SUFFIX + ".png".
-                        File originalFile = new File(f.getParent() + File.separatorChar + exts + EditorState.TRIMMED_SUFFIX + ".png");
+                        exts = exts.replace(EditorState.CUT_MARKER, "");
+                        // For "123_cut.png" the work files are "123/original.png" and "123/cutout.png".
+                        File originalFile = new File(f.getParent() + File.separatorChar + exts + EditorState.ORIGINAL_SUFFIX + ".png");
                         File maskFile = new File(f.getParent() + File.separatorChar + exts + EditorState.CUTOUT_SUFFIX + ".png");
                         if (originalFile.exists()) {
                             originalFile.delete();

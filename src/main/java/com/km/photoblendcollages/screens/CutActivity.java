@@ -164,9 +164,9 @@ public class CutActivity extends Activity implements SmartBlendView.CutListener 
                 content.height());
 
         long time = System.currentTimeMillis();
-        String trimmedPath = EditorState.OUTPUT_DIR + "/" + time + EditorState.ORIGINAL_MARKER + ".png";
-        String cutoutPath = EditorState.workDir + "/" + time + EditorState.croppedSuffix + ".png";
-        String originalPath = EditorState.workDir + "/" + time + EditorState.originalSuffix + ".png";
+        String trimmedPath = EditorState.OUTPUT_DIR + "/" + time + EditorState.CUT_MARKER + ".png";
+        String cutoutPath = EditorState.OUTPUT_DIR + "/" + time + EditorState.CUTOUT_SUFFIX + ".png";
+        String originalPath = EditorState.OUTPUT_DIR + "/" + time + EditorState.ORIGINAL_SUFFIX + ".png";
         isReady = false;
         try {
             writePng(trimmed, trimmedPath);

@@ -593,7 +593,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         // This branch is used when a cropped image path is passed. The work files are named after
         // that path, and the trimmed path becomes the output.
         if (null != i && (i.getStringExtra(croppedImagePathExtra) != null)) {
-            String destDir = EditorState.workDir + File.separatorChar;
+            String destDir = EditorState.OUTPUT_DIR + File.separatorChar;
             String imagePath = i.getStringExtra(croppedImagePathExtra);
             originalPath = i.getStringExtra(originalPathExtra);
             trimmedPath = i.getStringExtra(trimmedImagePathExtra);
@@ -604,13 +604,13 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 // The file name must contain a dot. Otherwise lastIndexOf returns -1 and substring
                 // throws. Only the last extension is removed, so "a.b.png" becomes "a.b".
                 name = name.substring(0, name.lastIndexOf("."));
-                name = name.replace(EditorState.strippedSuffix, "");
+                name = name.replace(EditorState.CUT_MARKER, "");
 
-                primaryPath = destDir + name + EditorState.croppedSuffix + ".png";
+                primaryPath = destDir + name + EditorState.CUTOUT_SUFFIX + ".png";
                 croppedPath = primaryPath;
                 croppedBitmap = loadBitmap(primaryPath);
                 if (originalPath != null) {
-                    alternatePath = destDir + name + EditorState.originalSuffix
+                    alternatePath = destDir + name + EditorState.ORIGINAL_SUFFIX
                             + ".png";
                     alternateBitmap = loadBitmap(alternatePath);
                 } else {
@@ -623,17 +623,17 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
             outputPath = trimmedPath;
 
         } else if (null != i && i.getStringExtra("editimagepath") != null) {
-            String destDir = EditorState.workDir + File.separatorChar;
+            String destDir = EditorState.OUTPUT_DIR + File.separatorChar;
             String imagePath = i.getStringExtra("editimagepath");
             if (null != imagePath) {
 
                 File file = new File(imagePath);
                 String name = file.getName();
                 name = name.substring(0, name.lastIndexOf("."));
-                name = name.replace(EditorState.strippedSuffix, "");
+                name = name.replace(EditorState.CUT_MARKER, "");
 
-                croppedPath = destDir + name + EditorState.croppedSuffix + ".png";
-                originalPath = destDir + name + EditorState.originalSuffix + ".png";
+                croppedPath = destDir + name + EditorState.CUTOUT_SUFFIX + ".png";
+                originalPath = destDir + name + EditorState.ORIGINAL_SUFFIX + ".png";
                 if (new File(croppedPath).exists() && new File(originalPath).exists()) {
                     croppedBitmap = loadBitmap(croppedPath);
                     alternateBitmap = loadBitmap(originalPath);

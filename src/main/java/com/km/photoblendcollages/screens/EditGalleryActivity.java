@@ -72,9 +72,9 @@ public class EditGalleryActivity extends Activity {
             String nme, date;
             for (int i = 0; i < files.length; i++) {
                 // Files are expected to be named by epoch milliseconds, optionally with
-                // ORIGINAL_MARKER; for "1700000000000.png" the label becomes a formatted date.
+                // CUT_MARKER; for "1700000000000.png" the label becomes a formatted date.
                 nme = files[i].getName().substring(0, files[i].getName().lastIndexOf("."));
-                date = nme = nme.replace(EditorState.ORIGINAL_MARKER,"");
+                date = nme = nme.replace(EditorState.CUT_MARKER,"");
                 try {
                     date = dateFormat.format(new Date(Long.parseLong(nme)));
                 } catch (Exception ex) {

@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.imagelib.loader.core.ImageCache;
 import com.dexati.adclient.AdManager;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.drawonphotolib.brushes.FeatherBrush;
@@ -661,8 +660,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 							for (int i = 0; i < stickerpath.size(); i++) {
 								// Each returned path becomes a centered sticker, and the view is
 								// redrawn once after all of them are added.
-								Bitmap bimapForSticker = ImageCache.getInstance()
-										.loadBitmap(stickerpath.get(i));
+								Bitmap bimapForSticker = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+										.loadImageSync(stickerpath.get(i));
 
 								if (bimapForSticker != null) {
 									EditableItem bitmapSticker = new EditableItem(
@@ -732,7 +731,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		} else if (freeHandTopBar.isShown()) {
 			// Leaving free-hand mode through Back mirrors the Done button, with an added slide
 			// animation.
-			blenderView.setFreHandDrawMode(false);
+			blenderView.setFreeHandDrawMode(false);
 			freeHandTopBar.setVisibility(android.view.View.GONE);
 			freeHandTopBar.startAnimation(AnimationUtils.loadAnimation(
 					getApplicationContext(), R.anim.top_to_bottom_anim));
@@ -764,19 +763,19 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		// Undo and redo turn free-hand mode back on before acting.
 		case R.id.imageViewUndoClick:
 
-			blenderView.setFreHandDrawMode(true);
+			blenderView.setFreeHandDrawMode(true);
 			blenderView.undo();
 			break;
 
 		case R.id.imageViewRedoClick:
 
-			blenderView.setFreHandDrawMode(true);
+			blenderView.setFreeHandDrawMode(true);
 			blenderView.redo();
 			break;
 
 		case R.id.imageViewDoneClick:
 
-			blenderView.setFreHandDrawMode(false);
+			blenderView.setFreeHandDrawMode(false);
 			if (freeHandTopBar.isShown()) {
 				freeHandTopBar.setVisibility(android.view.View.GONE);
 			}
@@ -837,7 +836,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 	public void onClickDraw(View v) {
 
-		blenderView.setFreHandDrawMode(true);
+		blenderView.setFreeHandDrawMode(true);
 		showBrushSizePopup();
 		bottomIconsLayout.setVisibility(android.view.View.GONE);
 		freeHandTopBar.setVisibility(android.view.View.VISIBLE);
@@ -855,6 +854,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sticker_effect);
+		// The sticker results are decoded with Universal Image Loader, which needs its configuration first.
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		final Intent intent = getIntent();
 
 		// initialize the saving dialog

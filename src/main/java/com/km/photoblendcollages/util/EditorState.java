@@ -15,15 +15,10 @@ import java.io.File;
 public class EditorState {
 
     public static final String OUTPUT_DIR = Environment.getExternalStorageDirectory() + "/PhotoBlendCuts";
-    public static final String workDir = OUTPUT_DIR;
-    public static final String cutPhotosDir = OUTPUT_DIR;
 
-    public static final String ORIGINAL_MARKER = "_cut";
-    public static final String strippedSuffix = ORIGINAL_MARKER;
-    public static final String TRIMMED_SUFFIX = File.separator + "original";
-    public static final String originalSuffix = TRIMMED_SUFFIX;
+    public static final String CUT_MARKER = "_cut";
+    public static final String ORIGINAL_SUFFIX = File.separator + "original";
     public static final String CUTOUT_SUFFIX = File.separator + "cutout";
-    public static final String croppedSuffix = CUTOUT_SUFFIX;
 
     /** The cut as it was before any effect; set by EraseView.setBitmaps. */
     public static Bitmap baseBitmap;

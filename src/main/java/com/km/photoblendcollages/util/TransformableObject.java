@@ -11,7 +11,7 @@ import com.km.photoblendcollages.freecollage.multitouch.CollageItem;
 /**
  * A bitmap placed on a view by its centre, its x and y scale and its angle (radians). The item
  * classes of the blend, smart blend and collage views extend it; the touch controllers read and
- * change its transform through a TransformListener. getX/getY/getStart/getEnd, contains and
+ * change its transform through a TransformListener. getX/getY, contains and
  * applyTo are the names the multitouch views use for the same members.
  */
 public class TransformableObject {
@@ -127,14 +127,6 @@ public class TransformableObject {
 
     public float getY() {
         return centerY;
-    }
-
-    public float getStart() {
-        return scaleX;
-    }
-
-    public float getEnd() {
-        return scaleY;
     }
 
     public boolean contains(float x, float y) {

@@ -637,7 +637,7 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
          currentStroke=null;
      }
  }
- public void setFreHandDrawMode(boolean enabled)
+ public void setFreeHandDrawMode(boolean enabled)
  {
      freeHandMode=enabled;
  }

@@ -656,23 +656,23 @@ public class SmartBlendView extends View implements FreeCollageListener {
             StickerItem p = (StickerItem) item;
             // Bit 2 selects separate x and y scale instead of uniform scale; bit 1 enables
             // rotation. With flags = 1, scaling is uniform and rotation is on.
-            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getStart() + p.getEnd()) / 2,
+            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getScaleX() + p.getScaleY()) / 2,
                     (flags & 2) != 0,
-                    p.getStart(), p.getEnd(),
+                    p.getScaleX(), p.getScaleY(),
                     (flags & 1) != 0,
                     p.getAngle());
         } else if (item instanceof FrameItem) {
             FrameItem p = (FrameItem) item;
-            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getStart() + p.getEnd()) / 2,
+            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getScaleX() + p.getScaleY()) / 2,
                     (flags & 2) != 0,
-                    p.getStart(), p.getEnd(),
+                    p.getScaleX(), p.getScaleY(),
                     (flags & 1) != 0,
                     p.getAngle());
         } else {
             CollageItem p = (CollageItem) item;
-            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getStart() + p.getEnd()) / 2,
+            t.onTransform(p.getX(), p.getY(), (flags & 2) == 0, (p.getScaleX() + p.getScaleY()) / 2,
                     (flags & 2) != 0,
-                    p.getStart(), p.getEnd(),
+                    p.getScaleX(), p.getScaleY(),
                     (flags & 1) != 0,
                     p.getAngle());
         }
