@@ -353,114 +353,114 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
                  if (brushType == BrushType.RAINBOW) {
                      currentStroke = new RainbowBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.WATER) { // water  drop style
                      currentStroke = new WaterBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.WAVE) { //water zigzag
                      currentStroke = new WaveBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.PEN) { //standard line pen
                      currentStroke = new PenBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.MOSAIC) { // mosaic tile drawing
                      currentStroke = new MosaicBrush(getWidth(),getHeight());
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.MIRROR) { // mirror drawing
                      currentStroke = new MirrorBrush(getWidth(),getHeight());
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.SPRAY){
                      currentStroke = new SprayBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushDensity);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.SMUDGE) {
                      currentStroke = new SmudgeBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.CHALK) { // chalk style
                      currentStroke = new ChalkBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.CRAYON) { // crayon  style
                      currentStroke = new CrayonBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.GLOW) {
                      currentStroke = new GlowBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.SKETCH) {
                      currentStroke = new SketchBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.PENCIL) {
                      currentStroke = new PencilBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.STIPPLE) {
                      currentStroke = new StippleBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushSoftness);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.HIGHLIGHT) { // highlighting style
                      currentStroke = new HighlightBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushSoftness);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.FEATHER) { // feather brush style
                      currentStroke = new FeatherBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushSoftness);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.DOT) { // dot brush style
                      currentStroke = new DotBrush();
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushSoftness);
                      currentStroke.handleTouch(event);
                  }
                  else if (brushType == BrushType.PATTERN) { // Pattern Stroke  style
                      currentStroke = new PatternBrush(context);
                      currentStroke.setColor(brushColor);
-                     currentStroke.setSize((float) brushSize);
+                     currentStroke.setSize(brushSize);
                      currentStroke.setEffectValue(brushSoftness);
                      currentStroke.setStrokeCap(Paint.Cap.ROUND);
                      currentStroke.handleTouch(event);
@@ -772,9 +772,9 @@ public class ShapeBlenderView extends View implements TouchTracker.TouchListener
  {
      Resources res=context.getResources();
      int size=images.size();
-     // When currentFrame is false, the search stops at the first selected texture or at the last
-     // list entry. The resources then go to the item before it, or to the first item when the
-     // match is at index 0.
+     // When currentFrame is false, the search stops at the first selected texture or at a texture
+     // that is the last list entry. The resources then go to the item before it, or to the first
+     // item when the match is at index 0. If neither is found, nothing is applied.
      if(!currentFrame)
      {
          for(int i=0;i<images.size();i++)

@@ -47,8 +47,8 @@ public class SmartBlendView extends View implements FreeCollageListener {
         None, Move, Grow
     }
     private boolean topHalf = true;
-    PointF startPoint = new PointF();
-    PointF endPoint = new PointF();
+    PointF strokeEnd = new PointF();
+    PointF strokeStart = new PointF();
     private Paint edgePaint = new Paint();
     private boolean drawMode;
     private CutMode cutMode;
@@ -58,13 +58,13 @@ public class SmartBlendView extends View implements FreeCollageListener {
     private Path edgePath, previewPath;
     public RectF imageBounds = new RectF();
     private boolean useEdgeImage;
-    private CutListener cl;
+    private CutListener cutListener;
     // bit 2: scale x and y separately, bit 1: allow rotation
     private int flags = 1;
     private int touchX,touchY;
 
-    public void setOnActionListener(CutListener cl) {
-        this.cl = cl;
+    public void setOnActionListener(CutListener cutListener) {
+        this.cutListener = cutListener;
     }
 
     private Rect maskRect;
@@ -174,10 +174,10 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
         return  template;
     }
-    private ArrayList<Object> imags=new ArrayList<Object>();
+    private ArrayList<Object> images=new ArrayList<Object>();
     private boolean showGuides = true;
     public ArrayList<Object> getImages() {
-        return imags;
+        return images;
     }
 
     public Bitmap getTextureBitmap() {
@@ -194,32 +194,32 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
     /**
      * Fits topBitmap into the view, first by width and then by height if that would overflow.
-     * actualWidth holds the fitted height here. For a 1080x1920 view and a 1000x500 bitmap, the
-     * ratio is 2, the height 540 and the top 690. This also overwrites the public imageBounds, which
-     * holds the margin on each side of the fitted image.
+     * For a 1080x1920 view and a 1000x500 bitmap, the ratio is 2, the height 540 and the top 690.
+     * This also overwrites the public imageBounds, which holds the margin on each side of the
+     * fitted image.
      */
     public Bitmap getViewSizeImage() {
         Bitmap template = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         Canvas canvas=new Canvas(template);
         if (topBitmap != null) {
-            float x = ((topBitmap.getWidth() * 1.0f) / topBitmap.getHeight()) * 1.0f;
-            float actualWidth = (getWidth() * 1.0f / x);
-            float  actualheight;
-            actualheight=getWidth();
-            imageBounds.top = (getHeight() - actualWidth) / 2.0f;
-            imageBounds.bottom =(getHeight() - actualWidth) / 2.0f;
+            float aspect = (topBitmap.getWidth() * 1.0f) / topBitmap.getHeight();
+            float fittedHeight = (getWidth() / aspect);
+            float  fittedWidth;
+            fittedWidth=getWidth();
+            imageBounds.top = (getHeight() - fittedHeight) / 2.0f;
+            imageBounds.bottom =(getHeight() - fittedHeight) / 2.0f;
             imageBounds.left = 0;
             imageBounds.right = 0;
-            if (actualWidth > (getHeight() * 1.0f)) {
-                actualWidth = getHeight();
-                actualheight = (getHeight() * 1.0f) * x;
-                imageBounds.left =(getWidth() - actualheight) / 2.0f;
-                imageBounds.right = (getWidth() - actualheight) / 2.0f;
+            if (fittedHeight > getHeight()) {
+                fittedHeight = getHeight();
+                fittedWidth = getHeight() * aspect;
+                imageBounds.left =(getWidth() - fittedWidth) / 2.0f;
+                imageBounds.right = (getWidth() - fittedWidth) / 2.0f;
                 imageBounds.top =  0;
                 imageBounds.bottom = 0;
 
             }
-            Rect rect=new Rect((int)imageBounds.left,(int)imageBounds.top,(int)(actualheight+imageBounds.left),(int)(actualWidth+imageBounds.top));
+            Rect rect=new Rect((int)imageBounds.left,(int)imageBounds.top,(int)(fittedWidth+imageBounds.left),(int)(fittedHeight+imageBounds.top));
             canvas.clipRect(rect);
             canvas.drawBitmap(topBitmap, null,rect, null);
         }
@@ -234,48 +234,48 @@ public class SmartBlendView extends View implements FreeCollageListener {
         if (cutMode != CutMode.FREE_FORM)
             edgePath.reset();
 
-        Rect rectF2 =new Rect((int) cropRect.left,(int) cropRect.top,(int) cropRect.right,(int) cropRect.bottom);
+        Rect shapeRect =new Rect((int) cropRect.left,(int) cropRect.top,(int) cropRect.right,(int) cropRect.bottom);
         if (cutMode == CutActivity.CutMode.HEART) {
 
 
-            int learft=rectF2.left;
-            int tot=rectF2.top;
-            int width = rectF2.width();
-            int height =rectF2.height();
+            int left=shapeRect.left;
+            int top=shapeRect.top;
+            int width = shapeRect.width();
+            int height =shapeRect.height();
 
             // the heart is designed on a 130 x 120 grid
-            float px1 = width * 1.0f / 130.0f * 1.0f;
-            float py1 = height * 1.0f / 120.0f * 1.0f;
+            float px1 = width / 130.0f;
+            float py1 = height / 120.0f;
 
-            edgePath.moveTo(learft+px1*65, tot+py1*20);
+            edgePath.moveTo(left+px1*65, top+py1*20);
 
-            edgePath.cubicTo(rectF2.left+px1*65, rectF2.top+py1*17, rectF2.left+px1*60, rectF2.top+py1*5, rectF2.left+px1*45, rectF2.top+py1*5);
-            edgePath.cubicTo(rectF2.left+px1*0, rectF2.top+py1*5, rectF2.left+px1*0, rectF2.top+py1*42.5f, rectF2.left+px1*0, rectF2.top+py1*42.5f);
-            edgePath.cubicTo(rectF2.left+px1*0, rectF2.top+py1*80, rectF2.left+px1*20, rectF2.top+py1*102, rectF2.left+px1*65, rectF2.top+py1*120);
-            edgePath.cubicTo(rectF2.left+px1*110, rectF2.top+py1*102, rectF2.left+px1*130, rectF2.top+py1*80, rectF2.left+px1*130, rectF2.top+py1*42.5f);
-            edgePath.cubicTo(rectF2.left+px1*130, rectF2.top+py1*42.5f, rectF2.left+px1*130, rectF2.top+py1*5, rectF2.left+px1*90, rectF2.top+py1*5);
-            edgePath.cubicTo(rectF2.left+px1*75, rectF2.top+py1*5, rectF2.left+px1*65, rectF2.top+py1*17, rectF2.left+px1*65, rectF2.top+py1*20);
+            edgePath.cubicTo(shapeRect.left+px1*65, shapeRect.top+py1*17, shapeRect.left+px1*60, shapeRect.top+py1*5, shapeRect.left+px1*45, shapeRect.top+py1*5);
+            edgePath.cubicTo(shapeRect.left+px1*0, shapeRect.top+py1*5, shapeRect.left+px1*0, shapeRect.top+py1*42.5f, shapeRect.left+px1*0, shapeRect.top+py1*42.5f);
+            edgePath.cubicTo(shapeRect.left+px1*0, shapeRect.top+py1*80, shapeRect.left+px1*20, shapeRect.top+py1*102, shapeRect.left+px1*65, shapeRect.top+py1*120);
+            edgePath.cubicTo(shapeRect.left+px1*110, shapeRect.top+py1*102, shapeRect.left+px1*130, shapeRect.top+py1*80, shapeRect.left+px1*130, shapeRect.top+py1*42.5f);
+            edgePath.cubicTo(shapeRect.left+px1*130, shapeRect.top+py1*42.5f, shapeRect.left+px1*130, shapeRect.top+py1*5, shapeRect.left+px1*90, shapeRect.top+py1*5);
+            edgePath.cubicTo(shapeRect.left+px1*75, shapeRect.top+py1*5, shapeRect.left+px1*65, shapeRect.top+py1*17, shapeRect.left+px1*65, shapeRect.top+py1*20);
 
             edgePath.close();
         }
 
         else if(cutMode==CutMode.STAR){
-            int width1 = rectF2.width();
-            int height1=rectF2.height();
-            int width=Math.min(width1-padLeft-padRight,height1-padTop-padBottom);
+            int rectWidth = shapeRect.width();
+            int rectHeight=shapeRect.height();
+            int starSize=Math.min(rectWidth-padLeft-padRight,rectHeight-padTop-padBottom);
             // The star is sized to the smaller of the padded width and height. Its height equals
             // that size, and its top point sits at the horizontal centre of the rect.
-            double outerLength = width / Math.cos(Math.toRadians(18));
-            double starHeight = width;
+            double outerLength = starSize / Math.cos(Math.toRadians(18));
+            double starHeight = starSize;
             // Horizontal offset of the two bottom points from the centre: tan 18 degrees times the
             // star height.
             double halfBase = Math.tan(Math.toRadians(18)) * starHeight;
             double side = outerLength / (2 + Math.cos(Math.toRadians(72)) + Math.cos(Math.toRadians(72)));
             double A = Math.cos(Math.toRadians(72)) * side;
             double B = side * Math.sin(Math.toRadians(72));
-            int left=rectF2.left;
-            int centerX =width1/2+left;
-            int top =rectF2.top;
+            int left=shapeRect.left;
+            int centerX =rectWidth/2+left;
+            int top =shapeRect.top;
             edgePath.moveTo(centerX,top);
             edgePath.lineTo((int)(centerX+halfBase),(int)(top+starHeight));
             edgePath.lineTo((int)(centerX-A-B),(int)(top+B));
@@ -285,14 +285,14 @@ public class SmartBlendView extends View implements FreeCollageListener {
             edgePath.close();
        }
         else if(cutMode==CutMode.CIRCLE){
-            float w= rectF2.width();
-            float h= rectF2.height();
+            float w= shapeRect.width();
+            float h= shapeRect.height();
             // The radius comes from the width only. Circle mode locks the aspect, and the height
             // does not affect the circle.
-            edgePath.addCircle(w/2+rectF2.left, h/2+rectF2.top, w/2, Path.Direction.CW);
+            edgePath.addCircle(w/2+shapeRect.left, h/2+shapeRect.top, w/2, Path.Direction.CW);
         }
         else if (cutMode==CutMode.SQUARE){
-            edgePath.addRect(new RectF(rectF2), Path.Direction.CW);
+            edgePath.addRect(new RectF(shapeRect), Path.Direction.CW);
 
         }
 
@@ -305,7 +305,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
     private void drawHandles(Canvas canvas) {
         if (selection.isMultiTouch()) {
-            guidePaint.setColor(0xff00ff00);
+            guidePaint.setColor(Color.GREEN);
             guidePaint.setStrokeWidth(1);
             guidePaint.setStyle(Paint.Style.STROKE);
             guidePaint.setAntiAlias(true);
@@ -330,18 +330,18 @@ public class SmartBlendView extends View implements FreeCollageListener {
      * Points closer than 4 px on both axes are dropped. This keeps jitter out of both edgePath and
      * the points list handed to onCut.
      */
-    private void extendStroke(float xVert,float yHorz) {
+    private void extendStroke(float x,float y) {
         if (edgePath.isEmpty()) {
-            startStroke(xVert, yHorz);
+            startStroke(x, y);
         } else {
-            float lineLengthVert = Math.abs(xVert - lastX);
-            float lineLengthHorz = Math.abs(yHorz - lastY);
-            if (lineLengthVert >= 4 || lineLengthHorz >= 4) {
-                edgePath.lineTo(xVert, yHorz);
-                lastX = xVert;
-                lastY = yHorz;
+            float dx = Math.abs(x - lastX);
+            float dy = Math.abs(y - lastY);
+            if (dx >= 4 || dy >= 4) {
+                edgePath.lineTo(x, y);
+                lastX = x;
+                lastY = y;
 
-                points.add(new Point((int)xVert,(int)yHorz));
+                points.add(new Point((int)x,(int)y));
             }
         }
     }
@@ -350,28 +350,29 @@ public class SmartBlendView extends View implements FreeCollageListener {
      * A down event on a non-empty path continues the existing outline instead of starting over.
      * Only an empty path resets the points and the preview.
      */
-    private void startStroke(float xVert, float yHorz) {
+    private void startStroke(float x, float y) {
         if (!edgePath.isEmpty()) {
-            extendStroke(xVert, yHorz);
+            extendStroke(x, y);
         } else {
             points.clear();
-            points.add(new Point((int)xVert,(int)yHorz));
+            points.add(new Point((int)x,(int)y));
             edgePath.reset();
-            edgePath.moveTo(xVert, yHorz);
-            lastX = xVert;
-            lastY = yHorz;
-            // endPoint holds the first point of the outline; finishCut closes the path back to it.
-            endPoint.x=lastX;
-            endPoint.y=lastY;
+            edgePath.moveTo(x, y);
+            lastX = x;
+            lastY = y;
+            // strokeStart holds the first point of the outline; finishCut closes the path back
+            // to it.
+            strokeStart.x=lastX;
+            strokeStart.y=lastY;
             previewPath.reset();
         }
     }
 
-    private void finishStroke(float xVert, float yHorz) {
+    private void finishStroke(float x, float y) {
         drawing = false;
-        startPoint.x=lastX;
-        startPoint.y=lastY;
-        edgePath.lineTo(xVert,yHorz);
+        strokeEnd.x=lastX;
+        strokeEnd.y=lastY;
+        edgePath.lineTo(x,y);
     }
 
     private void getExactTouchPoint() {
@@ -379,14 +380,15 @@ public class SmartBlendView extends View implements FreeCollageListener {
         // Maps the view touch into bottomBitmap pixels. touchScale is bitmap width over clip
         // width: a 1080 px wide bitmap shown in a 540 px clip gives 2.0, so a touch 100 px right
         // of clippingRect.left becomes x = 200 in the bitmap.
-        touchScale=(float)bottomBitmap.getWidth()/(float)clippingRect.width();
+        touchScale=(float)bottomBitmap.getWidth()/clippingRect.width();
         scaledTouchX = touchX-clippingRect.left;
         scaledTouchY =  touchY-clippingRect.top;
         scaledTouchX*=touchScale;
         scaledTouchY*=touchScale;
     }
 
-    // Result bits: 1 nothing hit, 2 left edge, 4 right edge, 8 top edge, 16 bottom edge, 32 inside the rect.
+    // Result bits: 1 alone means nothing hit. Edge hits add 2 left, 4 right, 8 top and 16 bottom
+    // to it. 32 alone means inside the rect.
     public int hitTestHandle(float touchX, float touchY) {
         final RectF r = cropRect;
         // Edges are grabbed within 20 px on either side, and only alongside the rect's extent plus
@@ -418,9 +420,9 @@ public class SmartBlendView extends View implements FreeCollageListener {
         float xpos = l.getX();
         float ypos = l.getY();
         Object p = null;
-        int limit = imags.size();
+        int limit = images.size();
         for (int pos = limit - 1; pos >= 0; pos--) {
-            p = imags.get(pos);
+            p = images.get(pos);
             if (p instanceof StickerItem) {
                 if (((StickerItem) p).contains(xpos, ypos))
                     return p;
@@ -432,7 +434,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
         for (int pos = limit - 1; pos >= 0; pos--) {
 
-            p = imags.get(pos);
+            p = images.get(pos);
             if (p instanceof CollageItem) {
 
                 if (((CollageItem) p).contains(xpos, ypos))
@@ -465,7 +467,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
 
         drawColor=highlightColor;
-        screenWidth=(int)context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        screenWidth=context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         // The magnifier is a square two thirds of the screen width. maskRect and previewBitmap use
         // the same size at origin 0,0.
         previewRect=new Rect(0,0,(int)(screenWidth/1.5f),(int)(screenWidth/1.5f));
@@ -551,26 +553,26 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
 
         // Half the side of the square sampled from the bitmap. It is a quarter of the preview
-        // width, converted to bitmap pixels. With a 720 px preview and touchScale 2, regionWid is
-        // 360 bitmap px. The 720 px source covers 360 view px and is drawn into 720 px, so the
-        // magnifier zooms 2x.
-        int regionWid = (int) ((previewRect.width()/4)*touchScale);
+        // width, converted to bitmap pixels. With a 720 px preview and touchScale 2,
+        // regionHalfSize is 360 bitmap px. The 720 px source covers 360 view px and is drawn into
+        // 720 px, so the magnifier zooms 2x.
+        int regionHalfSize = (int) ((previewRect.width()/4)*touchScale);
 
         sourceRect = new Rect(
-                (int)scaledTouchX -  regionWid,
-                (int)scaledTouchY - regionWid,
-                (int)scaledTouchX + regionWid,
-                (int)scaledTouchY + regionWid);
+                (int)scaledTouchX -  regionHalfSize,
+                (int)scaledTouchY - regionHalfSize,
+                (int)scaledTouchX + regionHalfSize,
+                (int)scaledTouchY + regionHalfSize);
 
 
         // Factor from bitmap pixels to magnifier pixels. It also scales the stroke width and the
         // preview path coordinates so they line up with the sampled image.
-        float maskScale = (float)previewRect.width()/ (float)sourceRect.width();
+        float maskScale = (float)previewRect.width()/ sourceRect.width();
         Paint p=new Paint();
         p.setAntiAlias(true);
         // The mask bitmap is reused, so it is cleared first. Otherwise the last frame's stroke and
         // image would show through.
-        maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        maskCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         // This opaque circle is the destination for the SRC_IN draws that follow. Only pixels
         // inside it receive the image and the stroke.
         maskCanvas.drawCircle(maskRect.centerX(), maskRect.centerY(), maskRect.width() / 2, p);
@@ -644,8 +646,8 @@ public class SmartBlendView extends View implements FreeCollageListener {
     public void onItemChanged(Object m, PointerInfo l) {
         selection.set(l);
         if (m != null) {
-            imags.remove(m);
-            imags.add(m);
+            images.remove(m);
+            images.add(m);
         }
         invalidate();
     }
@@ -727,7 +729,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
     @Override
     public void notifyItemChanged(Object item, PointerInfo l) {
-        cl.onItemChanged(item, l);
+        cutListener.onItemChanged(item, l);
     }
 
     public void finishCut() {
@@ -741,7 +743,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
         // Joins the last point of a free-form outline to the first so it is a closed area before
         // its bounds are measured; the shapes are closed already.
         if (cutMode == CutMode.FREE_FORM)
-            edgePath.lineTo(endPoint.x, endPoint.y);
+            edgePath.lineTo(strokeStart.x, strokeStart.y);
         edgePath.close();
         edgePath.computeBounds(cropRect, false);
         previewPath.reset();
@@ -753,7 +755,7 @@ public class SmartBlendView extends View implements FreeCollageListener {
                 Toast.makeText(getContext(), getContext().getString(R.string.msg_select_some_Area),
                         Toast.LENGTH_SHORT).show();
             } else {
-                cl.onCut(cropRect, edgePath,points);
+                cutListener.onCut(cropRect, edgePath,points);
 
             }
         }
@@ -884,18 +886,18 @@ public class SmartBlendView extends View implements FreeCollageListener {
 
 
 
-            int limit = imags.size();
+            int limit = images.size();
 
-            // Collage items are clipped to the image square when it has a real size. The save and
-            // restore keep the clip from affecting drawHandles.
+            // Collage items, stickers and frames are clipped to the image square when it has a real
+            // size. The save and restore keep the clip from affecting drawHandles.
             canvas.save();
             if (clippingRect!=null&&clippingRect.width()>10)
                 canvas.clipRect(clippingRect);
             for (int pos = 0; pos < limit; pos++) {
 
                 try {
-                    if (imags.get(pos) instanceof CollageItem)
-                        ((CollageItem)imags.get(pos)).draw(canvas);
+                    if (images.get(pos) instanceof CollageItem)
+                        ((CollageItem)images.get(pos)).draw(canvas);
                 } catch (Exception e) {
                     // a failing collage image is skipped so the rest still draws
                     Log.v("KM", "Error drawing");
@@ -904,10 +906,10 @@ public class SmartBlendView extends View implements FreeCollageListener {
             // Stickers and frames are drawn in a second pass so they always sit above every
             // collage item.
             for (int pos = 0; pos < limit; pos++) {
-                if (imags.get(pos) instanceof StickerItem)
-                    ((StickerItem)imags.get(pos)).draw(canvas);
-                else if (imags.get(pos) instanceof FrameItem)
-                    ((FrameItem)imags.get(pos)).draw(canvas);
+                if (images.get(pos) instanceof StickerItem)
+                    ((StickerItem)images.get(pos)).draw(canvas);
+                else if (images.get(pos) instanceof FrameItem)
+                    ((FrameItem)images.get(pos)).draw(canvas);
             }
             canvas.restore();
 
