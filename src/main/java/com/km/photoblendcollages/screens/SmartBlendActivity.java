@@ -88,31 +88,26 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	// Maps on-screen touch points to pixel coordinates of the bottom bitmap.
 	private void scalePoints(List<Point> points) {
 		for (Point p : points) {
-			Bitmap baseBitmap = blendView.getBottomBitmap();
+			Bitmap bottomBitmap = blendView.getBottomBitmap();
 
 			// Assumes the image is centred, with equal margins on both sides. Example: a screen
 			// 1080 wide with left offset 40 gives 1000 px on screen.
 			int actualbitmapHeightOnScreen = (int) (screenSize.y - blendView.imageBounds.top * 2);
 			int actualbitmapWidthOnScreen = (int) (screenSize.x - blendView.imageBounds.left * 2);
 
-			float screenBitmapWidth = screenSize.x;
-			float screenBitmapHeight = screenSize.y;
-			float scalefactorWidth_Width = baseBitmap.getHeight();
-			float scalefactorWidth_Height = baseBitmap.getWidth();
+			float relativeX = p.x - blendView.imageBounds.left;
+			float relativeY = p.y - blendView.imageBounds.top;
 
-			float relationalX = p.x - blendView.imageBounds.left;
-			float relationalY = p.y - blendView.imageBounds.top;
-
-			int actualbitmapHeight = baseBitmap.getHeight();
-			int actualbitmapWidth = baseBitmap.getWidth();
+			int actualbitmapHeight = bottomBitmap.getHeight();
+			int actualbitmapWidth = bottomBitmap.getWidth();
 
 			// Bitmap pixels per screen pixel. Example: a 2000 px wide bitmap over 1000 px gives 2,
 			// so a touch at x=540 maps to (540-40)*2 = 1000.
-			float scalefactorWidth = (actualbitmapWidth * 1.0f / actualbitmapWidthOnScreen * 1.0f);
-			float scalefactorHeight = (actualbitmapHeight * 1.0f / actualbitmapHeightOnScreen * 1.0f);
+			float scalefactorWidth = actualbitmapWidth * 1.0f / actualbitmapWidthOnScreen;
+			float scalefactorHeight = actualbitmapHeight * 1.0f / actualbitmapHeightOnScreen;
 
-			p.x = (int) (scalefactorWidth * relationalX);
-			p.y = (int) (scalefactorHeight * relationalY);
+			p.x = (int) (scalefactorWidth * relativeX);
+			p.y = (int) (scalefactorHeight * relativeY);
 		}
 	}
 	
@@ -187,7 +182,7 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	    }
 	/**
 	 * Runs edge detection off the UI thread. Exceptions are caught, so a failure leaves edgeBitmap
-	 * null.
+	 * unchanged.
 	 */
 	private class EdgeDetectTask extends AsyncTask<Void, Void, Void> {
 
@@ -236,8 +231,8 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 
         @Override
         protected void onPreExecute() {
-            // The loading indicator is created before the background work and hidden only on
-            // success.
+            // The loading indicator is created before the background work; onPostExecute hides
+            // it on success and on failure.
             loadingHelper = new LoadingHelper(SmartBlendActivity.this);
             super.onPreExecute();
         }
@@ -257,8 +252,8 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 		
 		scalePoints(points);
 		
-		// Only free-form cuts start edge detection. The path is built from midpoints between
-		// consecutive points to smooth the stroke.
+		// Only free-form cuts start edge detection. cropPath, built from the scaled points, is not
+		// used: the task cuts along blendView.getEdgePath().
 		if(blendView.getCutMode() == CutActivity.CutMode.FREE_FORM){
 			for(int i =0; i<points.size(); i++)
 			{
@@ -280,8 +275,9 @@ public class SmartBlendActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Crops the final bitmap to its content and writes it off the UI thread. The bitmap is
-	 * recycled afterwards in every case.
+	 * Crops the final bitmap to its content and writes it off the UI thread. Afterwards the cropped
+	 * bitmap is recycled whether or not the save succeeded; the bitmap passed in is recycled only
+	 * when cropping returned it unchanged.
 	 */
 	public class SaveImageTask extends AsyncTask<Void, Void, Void> {
 

@@ -74,8 +74,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	private ProgressDialog savingDialog, effectProgressDialog;
 	// bitmap of image one and image two which is from gallery
 	Bitmap bitmapFirst, bitmapSecond;
-	TextureItem firstStickerDrawable;
-	ShapeItem secondStickerDrawable;
+	TextureItem textureItem;
+	ShapeItem shapeItem;
 	private ImageView modeToggleImage;
 	// place holders for image processing
 	private EffectImageLoader firstEffectProcessor;
@@ -86,8 +86,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	private View blendShapesLayout, freeHandTopBar, effectLayout;
 	private LinearLayout bottomIconsLayout;
 	private BrushSettings brushSettings;
-	private int brushSizeA;
-	private int brushSizeB;
+	private int brushSize;
+	private int brushHardness;
 	private int brushAngle;
 	private int brushAlpha;
 	private int brushShape;
@@ -203,18 +203,18 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	private void addStickerFromFile(String imgPath) {
 
 		// create bitmap for adding sticker
-		Bitmap bimapForSticker = BitmapFactory.decodeFile(imgPath);
+		Bitmap stickerBitmap = BitmapFactory.decodeFile(imgPath);
 
-		if (bimapForSticker != null) {
-			EditableItem bitmapSticker = new EditableItem(bimapForSticker,
+		if (stickerBitmap != null) {
+			EditableItem bitmapSticker = new EditableItem(stickerBitmap,
 					getResources());
 
 			blenderView.addObject(bitmapSticker);
 			// Centers the sticker in the view: a 200-pixel-wide bitmap in a 1000-pixel view starts
 			// at x = 400.
-			int x = blenderView.getWidth() / 2 - bimapForSticker.getWidth() / 2;
+			int x = blenderView.getWidth() / 2 - stickerBitmap.getWidth() / 2;
 			int y = blenderView.getHeight() / 2
-					- bimapForSticker.getHeight() / 2;
+					- stickerBitmap.getHeight() / 2;
 
 			int[] position = { x, y };
 
@@ -264,8 +264,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	public static String createTimestampFileName() {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
-		String imageName = formatter.format(date).toString() + ".png";
-		return imageName;
+		return formatter.format(date) + ".png";
 	}
 
 	/**
@@ -281,7 +280,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 		for (int x = 0; x < bitmap.getWidth(); x++) {
 			for (int y = 0; y < bitmap.getHeight(); y++) {
-				if (bitmap.getPixel(x, y) != 0) {
+				if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
 					if (firstY > y)
 						firstY = y;
 					if (lastY < y)
@@ -325,8 +324,6 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 			shapePosition = blenderView.clipBounds.centerX();
 
 			blendShapeLayout.setOnClickListener(new View.OnClickListener() {
-				private boolean shapeChanged;
-
 				@Override
 				public void onClick(View view) {
 					// The wave shape is the fallback if the icon has no case below.
@@ -334,48 +331,41 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 					switch (CollageAssets.blendShapeIcons[view
 							.getId() - 1000]) {
-					// Circular, line and wave shapes are anchored at the clip area's horizontal
-					// center; the others are anchored at its left edge.
+					// Circular, line and wave shapes pass the clip area's center x as the
+					// shape's x offset; the others pass its left edge.
 					case R.drawable.ic_circular:
 						shapeId = R.drawable.shape_circular_4;
 						shapePosition = blenderView.clipBounds.centerX();
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_creative:
 						shapeId = R.drawable.shape_creative;
 						shapePosition = blenderView.clipBounds.left;
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_diamond:
 						shapeId = R.drawable.shape_diamond;
 						shapePosition = blenderView.clipBounds.left;
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_flower:
 						shapeId = R.drawable.shape_flower;
 						shapePosition = blenderView.clipBounds.left;
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_line:
 						shapeId = R.drawable.shape_line_3;
 						shapePosition = blenderView.clipBounds.centerX();
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_star:
 						shapeId = R.drawable.shape_star;
 						shapePosition = blenderView.clipBounds.left;
-						shapeChanged = false;
 						break;
 
 					case R.drawable.ic_wave:
 						shapeId = R.drawable.shape_wave_2;
 						shapePosition = blenderView.clipBounds.centerX();
-						shapeChanged = false;
 						break;
 					}
 
@@ -386,7 +376,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 				}
 			});
 
-			// adding the image view id, image and text
+			// setting the shape icon
 			((ImageView) blendShapeLayout.findViewById(R.id.imageViewCategoryIcon))
 					.setImageResource(CollageAssets.blendShapeIcons[count]);
 			// adding the button to container layout
@@ -411,11 +401,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 				0, size.x, size.y, bitmapSecond);
 
 		Point maxSize = new Point(size);
-		// load the array of assets
+		// copy the effect names into a list
 	
-		ArrayList<String> listFile = new ArrayList<String>();
+		ArrayList<String> effectNames = new ArrayList<String>();
 		for (int count = 0; count < ColorEffectConfig.effectNames.length; count++) {
-			listFile.add(ColorEffectConfig.effectNames[count]);
+			effectNames.add(ColorEffectConfig.effectNames[count]);
 		}
 	
 
@@ -427,12 +417,12 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 		// load the resources for locking the item
 		Bitmap lockIcon = decodeResourceBitmap(R.drawable.ic_transparent, false);
-		Bitmap previewBtm = ThumbnailUtils.extractThumbnail(bitmapFirst, 100,
+		Bitmap previewBitmap = ThumbnailUtils.extractThumbnail(bitmapFirst, 100,
 				100);
 		previewEffectProcessor = new EffectImageLoader(
-				getApplicationContext(), 0, 100, 100, previewBtm);
+				getApplicationContext(), 0, 100, 100, previewBitmap);
 		effectScrollLayout.initialize(getApplicationContext(), previewEffectProcessor,
-				previewBtm, lockIcon, listFile, maxSize,
+				previewBitmap, lockIcon, effectNames, maxSize,
 				ColorEffectConfig.effectSpecs);
 
 	}
@@ -474,8 +464,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onEffectSelected(int imgPosition) {
-		// imgPosition indexes effectParams directly, so the layout's item order must match that
-		// array.
+		// imgPosition indexes ColorEffectConfig.effectSpecs directly, so the layout's item order
+		// must match that array.
 		ColorEffectConfig.EffectSpec param = ColorEffectConfig.effectSpecs[imgPosition];
 		
 		new ApplyEffectTask().execute(param);
@@ -493,13 +483,13 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		protected Void doInBackground(ColorEffectConfig.EffectSpec... params) {
 			ColorEffectConfig.EffectSpec param = params[0];
 			// With a photo that failed to load there are no items to apply the effect to.
-			if (firstStickerDrawable == null) {
+			if (textureItem == null) {
 				return null;
 			}
 			// The string "0" is passed unchanged to both processors.
-			firstStickerDrawable.setBitmap(firstEffectProcessor.applyEffect(
+			textureItem.setBitmap(firstEffectProcessor.applyEffect(
 					param, "0"));
-			secondStickerDrawable.setBitmap(secondEffectProcessor.applyEffect(param
+			shapeItem.setBitmap(secondEffectProcessor.applyEffect(param
 					, "0"));
 			return null;
 		}
@@ -532,8 +522,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 			blenderView.setDrawingObject(obj);
 
 			drawingObject = (BrushStroke) obj;
-			brushSizeA = drawingObject.getSize();
-			brushSizeB = drawingObject.getHardness();
+			brushSize = drawingObject.getSize();
+			brushHardness = drawingObject.getHardness();
 
 			brushAngle = (int) drawingObject.getBrushAngle();
 			brushAlpha = drawingObject.getAlpha();
@@ -541,8 +531,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 			brushSettings = new BrushSettings();
 
-			brushSettings.setSize(brushSizeA);
-			brushSettings.setHardness(brushSizeB);
+			brushSettings.setSize(brushSize);
+			brushSettings.setHardness(brushHardness);
 			brushSettings.setBrushAngle(brushAngle);
 			brushSettings.setAlpha(brushAlpha);
 			brushSettings.setShape(brushShape);
@@ -557,8 +547,8 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		// loop breaks after showing it.
 		if (object != null) {
 
-			// On each tap iterate through the images and check which image has
-			// been tapped then pass it to switch it's state
+			// find the EditableItem under the touch point and show its options
+			// dialog
 			for (final Object image : blenderView.images) {
 
 				if (image instanceof EditableItem) {
@@ -596,7 +586,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	// handles the results of the effect, sticker and text screens
+	// handles the results of the image, draw, sticker and text screens
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
@@ -617,7 +607,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 										&& !ColorEffectConfig.resultBitmap.isRecycled()) {
 									// Image results replace the texture item; draw results replace
 									// the shape item.
-									firstStickerDrawable
+									textureItem
 											.setBitmap(ColorEffectConfig.resultBitmap);
 									blenderView.invalidate();
 								}
@@ -636,7 +626,7 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 								if (ColorEffectConfig.resultBitmap != null
 										&& !ColorEffectConfig.resultBitmap
 												.isRecycled()) {
-									secondStickerDrawable
+									shapeItem
 											.setBitmap(ColorEffectConfig.resultBitmap);
 									blenderView.invalidate();
 								}
@@ -653,24 +643,24 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 				// from sticker library
 				case stickerRequestCode:
 					try {
-						ArrayList<String> stickerpath = data
+						ArrayList<String> stickerPaths = data
 								.getStringArrayListExtra("StickerpathList");
 
-						if (stickerpath != null) {
-							for (int i = 0; i < stickerpath.size(); i++) {
+						if (stickerPaths != null) {
+							for (int i = 0; i < stickerPaths.size(); i++) {
 								// Each returned path becomes a centered sticker, and the view is
 								// redrawn once after all of them are added.
-								Bitmap bimapForSticker = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
-										.loadImageSync(stickerpath.get(i));
+								Bitmap stickerBitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance()
+										.loadImageSync(stickerPaths.get(i));
 
-								if (bimapForSticker != null) {
+								if (stickerBitmap != null) {
 									EditableItem bitmapSticker = new EditableItem(
-											bimapForSticker, getResources());
+											stickerBitmap, getResources());
 									blenderView.addObject(bitmapSticker);
 									int x = blenderView.getWidth() / 2
-											- bimapForSticker.getWidth() / 2;
+											- stickerBitmap.getWidth() / 2;
 									int y = blenderView.getHeight() / 2
-											- bimapForSticker.getHeight() / 2;
+											- stickerBitmap.getHeight() / 2;
 
 									int[] position = { x, y };
 
@@ -693,11 +683,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 					try {
 						if (resultCode == RESULT_OK) {
 							if (data != null) {
-								String text_path = data
+								String textPath = data
 										.getStringExtra("textimgurl");
-								if (text_path != null) {
+								if (textPath != null) {
 
-									addStickerFromFile(text_path);
+									addStickerFromFile(textPath);
 								}
 
 							}
@@ -944,25 +934,25 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 
 							// The shape item is added before the texture item, and both start at
 							// the clip area's top-left corner.
-							secondStickerDrawable = new ShapeItem(
+							shapeItem = new ShapeItem(
 									bitmapSecond, getResources());
-							blenderView.addObject(secondStickerDrawable);
+							blenderView.addObject(shapeItem);
 							int position2[] = {
 									blenderView.clipBounds.left,
 									blenderView.clipBounds.top };
 							blenderView.applyResources(StickerActivity.this,
 									true, position2);
 
-							firstStickerDrawable = new TextureItem(bitmapFirst,
+							textureItem = new TextureItem(bitmapFirst,
 									getResources());
-							blenderView.addObject(firstStickerDrawable);
+							blenderView.addObject(textureItem);
 
 							int position1[] = {
 									blenderView.clipBounds.left,
 									blenderView.clipBounds.top };
 							blenderView.applyResources(StickerActivity.this,
 									true, position1);
-							// Matches the default case in the blend-shape click handler, so the
+							// Matches the fallback shape in the blend-shape click handler, so the
 							// first shape shown is the wave.
 							blenderView.setShapeId(R.drawable.shape_wave_2);
 
@@ -970,11 +960,11 @@ public class StickerActivity extends Activity implements View.OnClickListener,
 							FeatherBrush currentBrush = new FeatherBrush();
 							// Opaque red in ARGB. Its alpha, 255, is passed separately so the
 							// brush alpha matches the color.
-							currentBrush.setColor(0xffff0000);
+							currentBrush.setColor(Color.RED);
 							currentBrush.setSize(15.0f);
 							currentBrush.setHardness(15.0f);
 							currentBrush.setStyle(BrushType.FEATHER);
-							currentBrush.setAlpha(Color.alpha(0xffff0000));
+							currentBrush.setAlpha(Color.alpha(Color.RED));
 							blenderView.setDrawingObject(currentBrush);
 							blenderView.invalidate();
 
