@@ -89,11 +89,11 @@ public class StickerActivityFreeCollage extends Activity implements
 	private View topBarFreeHand;
 	private LinearLayout cutPhotosScroll;
 
-	// This is for random startup texture
+	// Screen size and the current texture's drawable id
 	private Point screenSize;
-	private int textureIndex;
+	private int currentTextureId;
 
-	// Brush Size/////////
+	// Brush settings
 	private int brushColor;
 	private int brushAlpha;
 	private int brushSize;
@@ -157,8 +157,7 @@ public class StickerActivityFreeCollage extends Activity implements
 	 */
 	public static String newFileName() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-		String fileName = format.format(new Date()) + ".png";
-		return fileName;
+		return format.format(new Date()) + ".png";
 	}
 
 	/**
@@ -202,10 +201,10 @@ public class StickerActivityFreeCollage extends Activity implements
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		if (secondaryColorMode) {
-			int secondaryColor = prefs.getInt("color_2", 0xFFFFFFFF);
+			int secondaryColor = prefs.getInt("color_2", Color.WHITE);
 			this.replaceLastImage(null, secondaryColor);
 		} else {
-			int primaryColor = prefs.getInt("color_1", 0xFFFFFFFF);
+			int primaryColor = prefs.getInt("color_1", Color.WHITE);
 			stickerView.setDrawColor(primaryColor);
 		}
 
@@ -224,7 +223,7 @@ public class StickerActivityFreeCollage extends Activity implements
 		initThumbnailViews();
 		// Backgrounds
 		final int textureId = pickRandom(CollageAssets.textureIds);
-		this.textureIndex = textureId;
+		this.currentTextureId = textureId;
 		final Bitmap textureBitmap = getTextureBitmap(textureId);
 
 		stickerView.setTexture(textureBitmap);
@@ -251,12 +250,12 @@ public class StickerActivityFreeCollage extends Activity implements
 
 		// Default brush
 		FeatherBrush featherBrush = new FeatherBrush();
-		// 0xFFFF0000 is opaque red, so the alpha passed below is 255.
-		featherBrush.setColor(0xFFFF0000);
+		// Color.RED is opaque, so the alpha passed below is 255.
+		featherBrush.setColor(Color.RED);
 		featherBrush.setSize(15.0f);
 		featherBrush.setHardness(15.0f);
 		featherBrush.setStyle(BrushType.DEFAULT_STYLE);
-		featherBrush.setAlpha(Color.alpha(0xFFFF0000));
+		featherBrush.setAlpha(Color.alpha(Color.RED));
 		stickerView.setDrawingObject(featherBrush);
 
 		stickerView.invalidate();
@@ -286,20 +285,20 @@ public class StickerActivityFreeCollage extends Activity implements
 		int startY = minH + random.nextInt(maxH - minH - 100);
 		Resources res = getResources();
 		if (this.stickerView.getImages().size() > 0) {
-			Object o = this.stickerView.getImages().get(
+			Object lastItem = this.stickerView.getImages().get(
 					this.stickerView.getImages().size() - 1);
-			if (o instanceof StickerItem) {
+			if (lastItem instanceof StickerItem) {
 				if (primaryColor == 0) {
-					primaryColor = ((StickerItem) o).getColor();
+					primaryColor = ((StickerItem) lastItem).getColor();
 				}
 				if (assetPath == null) {
-					assetPath = ((StickerItem) o).getPath();
+					assetPath = ((StickerItem) lastItem).getPath();
 				}
-				String name = ((StickerItem) o).getName();
+				String name = ((StickerItem) lastItem).getName();
 				String hexColor = toHexColor(primaryColor);
-				int rotation = (int) ((StickerItem) o).getRotation();
-				CutItem.Snapshot snapshot = ((StickerItem) o).getSnapshot();
-				this.stickerView.getImages().remove(o);
+				int rotation = (int) ((StickerItem) lastItem).getRotation();
+				CutItem.Snapshot snapshot = ((StickerItem) lastItem).getSnapshot();
+				this.stickerView.getImages().remove(lastItem);
 				StickerItem item = new StickerItem(name, assetPath, rotation,
 						primaryColor, hexColor, res, this.getBaseContext());
 				item.setFlipHorizontal(true);
@@ -320,11 +319,10 @@ public class StickerActivityFreeCollage extends Activity implements
 	}
 
 	/**
-	 * Formats as 8-digit uppercase ARGB, e.g. 0xFFFF0000 becomes "#FFFF0000". The mask keeps the
-	 * value unchanged and only documents that all 32 bits are used.
+	 * Formats as 8-digit uppercase ARGB, e.g. 0xFFFF0000 becomes "#FFFF0000".
 	 */
 	private String toHexColor(int primaryColor) {
-		return String.format("#%08X", (0xFFFFFFFF & primaryColor));
+		return String.format("#%08X", primaryColor);
 	}
 
 	/**
@@ -332,10 +330,10 @@ public class StickerActivityFreeCollage extends Activity implements
 	 * file at screen size and adds it as a non-selectable CutItem placed by the view.
 	 */
 	private void addCutPhotoThumbnails(ArrayList<PhotoFile> pathList) {
-		LayoutInflater mInflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < pathList.size(); i++) {
-			final RelativeLayout thumbnailItem = (RelativeLayout) mInflater
+			final RelativeLayout thumbnailItem = (RelativeLayout) inflater
 					.inflate(R.layout.layout_paste_item, null);
 			// View ids here are list positions starting at 0. Only the tag (the file path) is read
 			// back on click.
@@ -381,9 +379,9 @@ public class StickerActivityFreeCollage extends Activity implements
 	 * Tapping it adds the photo as a FrameItem centred on the canvas.
 	 */
 	private void addCutPhotoThumbnail(String path) {
-		LayoutInflater mInflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout thumbnailItem = (RelativeLayout) mInflater
+		final RelativeLayout thumbnailItem = (RelativeLayout) inflater
 				.inflate(R.layout.layout_paste_item, null);
 		// The id comes from the path hash, so distinct paths can collide. The click handler reads
 		// only the tag.
@@ -444,10 +442,10 @@ public class StickerActivityFreeCollage extends Activity implements
 
 		File f = new File(path);
 
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		boundsOptions.inJustDecodeBounds = true;
 		FileInputStream boundsStream = new FileInputStream(f);
-		BitmapFactory.decodeStream(boundsStream, null, o);
+		BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
 		StreamUtils.closeQuietly(boundsStream);
 
 		// rotationAngle is a field reset on every call. If the EXIF data cannot be read, it stays
@@ -477,7 +475,7 @@ public class StickerActivityFreeCollage extends Activity implements
 
 		// Find the correct scale value. It should be the power of 2.
 
-		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int width_tmp = boundsOptions.outWidth, height_tmp = boundsOptions.outHeight;
 		int scale = 1;
 
 		// Halve while both halves still meet the target. Example: a 4000x3000 photo on a 1080-wide
@@ -493,10 +491,10 @@ public class StickerActivityFreeCollage extends Activity implements
 		}
 
 		// Decode with inSampleSize
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
 		FileInputStream stream = new FileInputStream(f);
-		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, o2);
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
 		StreamUtils.closeQuietly(stream);
 		// Rotation builds a new bitmap, so the down-sampled source is recycled afterwards.
 		if (rotationAngle != 0) {
@@ -528,16 +526,16 @@ public class StickerActivityFreeCollage extends Activity implements
 				if (imagePaths != null) {
 					Resources resources = getResources();
 					for (int i = 0; i < imagePaths.size(); i++) {
-						Bitmap paletteBitmap = null;
-						// This check always holds inside the loop, so paletteBitmap is always
+						Bitmap photoBitmap = null;
+						// This check always holds inside the loop, so photoBitmap is always
 						// decoded.
 						if (i < imagePaths.size())
-							paletteBitmap = loadScaledBitmap(imagePaths.get(i));
-						CutItem frameItem = new CutItem(paletteBitmap,
+							photoBitmap = loadScaledBitmap(imagePaths.get(i));
+						CutItem cutItem = new CutItem(photoBitmap,
 								resources);
-						frameItem.setPath(imagePaths.get(i));
-						frameItem.setSelectable(false);
-						stickerView.addItem(frameItem);
+						cutItem.setPath(imagePaths.get(i));
+						cutItem.setSelectable(false);
+						stickerView.addItem(cutItem);
 						stickerView.placeItem(getBaseContext(), null);
 					}
 
@@ -611,8 +609,8 @@ public class StickerActivityFreeCollage extends Activity implements
 
 	/**
 	 * Builds a brush controller seeded with the last saved color and the current brushState.
-	 * Picking a color persists it through ColorPrefs. A controller that is open is kept and closed;
-	 * otherwise the new one's view is added to the colorRelative container and shown.
+	 * Picking a color persists it through ColorPreferences. A controller that is open is kept and
+	 * closed; otherwise the new one's view is added to the colorRelative container and shown.
 	 */
 	public void showBrushPanel() {
 		if (brushController == null || !brushController.isOpen()) {
@@ -653,10 +651,10 @@ public class StickerActivityFreeCollage extends Activity implements
 	}
 
 	/**
-	 * Request codes: 100 is the gallery, 20 the cut screen, 30 the editor, 1001 stickers and 1100
-	 * text art. A gallery pick goes straight to the canvas unless addCutMode is true, in which
-	 * case it is sent to CutActivity (20). The cut result can go on to EditActivity (30) before
-	 * being added. Any exception in handling is caught and printed.
+	 * Handles request codes 10, 20 (the cut screen), 30 (the editor), 100 (the gallery),
+	 * 1001 (stickers) and 1100 (text art). A gallery pick goes straight to the canvas unless
+	 * addCutMode is true, in which case it is sent to CutActivity (20). The cut result can go on
+	 * to EditActivity (30) before being added. Any exception in handling is caught and printed.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode,
@@ -664,8 +662,8 @@ public class StickerActivityFreeCollage extends Activity implements
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				switch (requestCode) {
-				// Each branch replaces imagePaths with a fresh list before starting a new
-				// ImageLoadTask, so earlier paths are never loaded again.
+				// The 10, 20, 30 and 100 branches replace imagePaths with a fresh list before
+				// any new ImageLoadTask, so earlier paths are never loaded again.
 				case 10:
 					imagePaths = new ArrayList<String>();
 					String path = data.getStringExtra("path");
@@ -687,21 +685,21 @@ public class StickerActivityFreeCollage extends Activity implements
 
 				case 20:
 					imagePaths = new ArrayList<String>();
-					String url = data.getStringExtra("path");
-					if (url != null) {
+					String cutPath = data.getStringExtra("path");
+					if (cutPath != null) {
 						// When the cut screen asks for advanced editing, the image is added only
 						// after EditActivity returns under code 30.
 						if (data.getBooleanExtra("open advance edit", false)) {
 							Intent in = new Intent(StickerActivityFreeCollage.this, EditActivity.class);
-							in.putExtra("editimagepath", url);
+							in.putExtra("editimagepath", cutPath);
 							in.putExtra("result return", true);
 							startActivityForResult(in, 30);
 							return;
 						}
 						// Cut results also get a thumbnail, so they can be reused from the strip
 						// later.
-						addCutPhotoThumbnail(url);
-						imagePaths.add(url);
+						addCutPhotoThumbnail(cutPath);
+						imagePaths.add(cutPath);
 						// Load all images
 						if (imagePaths != null) {
 							new ImageLoadTask().execute();
@@ -718,10 +716,10 @@ public class StickerActivityFreeCollage extends Activity implements
 
 				case 30:
 					imagePaths = new ArrayList<String>();
-					String url2 = data.getStringExtra("path");
-					if (url2 != null) {
-						addCutPhotoThumbnail(url2);
-						imagePaths.add(url2);
+					String editedPath = data.getStringExtra("path");
+					if (editedPath != null) {
+						addCutPhotoThumbnail(editedPath);
+						imagePaths.add(editedPath);
 						// Load all images
 						if (imagePaths != null) {
 							new ImageLoadTask().execute();
@@ -739,21 +737,21 @@ public class StickerActivityFreeCollage extends Activity implements
 				case 100:
 					imagePaths = new ArrayList<String>();
 					if (resultCode == RESULT_OK && data != null) {
-						String url3 = data.getStringExtra("path");
+						String pickedPath = data.getStringExtra("path");
 						// addCutMode is set by the button that opened the gallery: imageViewAddCut
 						// sets it true, imageViewOpenImage sets it false.
 						if (addCutMode == true) {
 							Intent in = new Intent(StickerActivityFreeCollage.this, CutActivity.class);
 							in.putExtra("result return", true);
 							in.putExtra("iscut", true);
-							in.putExtra("url", url3);
+							in.putExtra("url", pickedPath);
 							// A licence extra, if present, is passed on to the cut screen
 							// unchanged.
 							if (data.getStringExtra("licence") != null)
 								in.putExtra("licence",data.getStringExtra("licence"));
 							startActivityForResult(in, 20);
 						} else {
-							imagePaths.add(url3);
+							imagePaths.add(pickedPath);
 							// Load all images
 							if (imagePaths != null) {
 								new ImageLoadTask().execute();
@@ -764,14 +762,14 @@ public class StickerActivityFreeCollage extends Activity implements
 				
 				case stickerRequestCode:
 					// stickers
-					ArrayList<String> listpath = data.getStringArrayListExtra("StickerpathList");
-					if (listpath != null) {
-						for (int i = 0; i < listpath.size(); i++) {
-							String p = listpath.get(i);
+					ArrayList<String> stickerPaths = data.getStringArrayListExtra("StickerpathList");
+					if (stickerPaths != null) {
+						for (int i = 0; i < stickerPaths.size(); i++) {
+							String stickerPath = stickerPaths.get(i);
 							// Each sticker is decoded synchronously on the UI thread through the
 							// Universal Image Loader singleton. Paths that fail to decode are
 							// skipped.
-							Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(p);
+							Bitmap bitmap = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(stickerPath);
 							if (bitmap != null) {
 								FrameItem item = new FrameItem(bitmap,getResources());
 								stickerView.addItem(item);
@@ -899,8 +897,8 @@ public class StickerActivityFreeCollage extends Activity implements
 		}
 	}
 
-	private void saveCollage(Bitmap trimToContent) {
-		new ImageSaveTask(trimToContent).execute();
+	private void saveCollage(Bitmap collageBitmap) {
+		new ImageSaveTask(collageBitmap).execute();
 
 	}
 
@@ -969,8 +967,8 @@ public class StickerActivityFreeCollage extends Activity implements
 				}
 			}
 		}
-		int contentWidth = (int) (largeX - smallX + 1);
-		int contentHeight = (int) (largeY - smallY + 1);
+		int contentWidth = largeX - smallX + 1;
+		int contentHeight = largeY - smallY + 1;
 
 		if (contentWidth > 0 && contentHeight > 0) {
 			bitmap = Bitmap.createBitmap(bitmap, smallX, smallY, contentWidth,
@@ -995,13 +993,13 @@ public class StickerActivityFreeCollage extends Activity implements
 			// isExporting is true only while renderCollage draws, so the view can change what it
 			// paints for the saved image. It is reset before the save task starts.
 			if (stickerView.hasItems()) {
-				Bitmap trimToContent;
+				Bitmap collageBitmap;
 				// Free-hand mode is switched off before rendering.
 				stickerView.setFreeHandDrawMode(false);
 				stickerView.isExporting = true;
-				trimToContent = renderCollage();
+				collageBitmap = renderCollage();
 				stickerView.isExporting = false;
-				saveCollage(trimToContent);
+				saveCollage(collageBitmap);
 			} else {
 				Toast.makeText(StickerActivityFreeCollage.this,
 						getString(R.string.toast_msg_save_clicked),
@@ -1025,7 +1023,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			textArtIntent.putExtra(TextArtKeys.TopBarImageResourceId, R.drawable.bg_subtabs);
 			textArtIntent.putExtra(TextArtKeys.DisplayTextArtList, false);
 			// Passes the current texture's drawable id under the hintShowRes key.
-			textArtIntent.putExtra(TextArtKeys.hintShowRes, textureIndex);
+			textArtIntent.putExtra(TextArtKeys.hintShowRes, currentTextureId);
 			textArtIntent.putExtra(TextArtKeys.RateUsDisplay, false);
 			startActivityForResult(textArtIntent, textRequestCode);
 			break;
@@ -1171,10 +1169,10 @@ public class StickerActivityFreeCollage extends Activity implements
 	 * CollageAssets.textureIds.
 	 */
 	private void addTextureCategories() {
-		LayoutInflater mInflater = (LayoutInflater) this
+		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 		for (int i = 0; i < CollageAssets.textureIds.length; i++) {
-			final RelativeLayout thumbnailItem = (RelativeLayout) mInflater
+			final RelativeLayout thumbnailItem = (RelativeLayout) inflater
 					.inflate(R.layout.free_collage_layout_category, null);
 			thumbnailItem.setId(i + 1000);
 			thumbnailItem.setOnClickListener(new OnClickListener() {
@@ -1183,16 +1181,16 @@ public class StickerActivityFreeCollage extends Activity implements
 				public void onClick(View v) {
 					int id = v.getId();
 					int textureId = CollageAssets.textureIds[id - 1000];
-					StickerActivityFreeCollage.this.textureIndex = textureId;
+					StickerActivityFreeCollage.this.currentTextureId = textureId;
 					Bitmap textureBitmap = StickerActivityFreeCollage.this
 							.getTextureBitmap(textureId);
 					stickerView.setTexture(textureBitmap);
 					stickerView.invalidate();
 				}
 			});
-			RoundedImageView imageViewCategoryIcon = (RoundedImageView) thumbnailItem
+			RoundedImageView textureIcon = (RoundedImageView) thumbnailItem
 					.findViewById(R.id.circularImageView);
-			imageViewCategoryIcon.setImageResource(CollageAssets.textureIds[i]);
+			textureIcon.setImageResource(CollageAssets.textureIds[i]);
 			textureContainer.addView(thumbnailItem);
 		}
 	}
@@ -1242,7 +1240,7 @@ public class StickerActivityFreeCollage extends Activity implements
 			currentDrawing = (BrushStroke) o;
 			this.brushColor = currentDrawing.getColor();
 			this.brushAlpha = currentDrawing.getAlpha();
-			this.brushSize = (int) currentDrawing.getSize();
+			this.brushSize = currentDrawing.getSize();
 			this.brushShape = currentDrawing.getShape();
 			this.brushHardness = currentDrawing.getHardness();
 
@@ -1259,14 +1257,14 @@ public class StickerActivityFreeCollage extends Activity implements
 	 * A long press asks for confirmation, and the item is removed only on Yes.
 	 */
 	@Override
-	public void onObjectLongPress(Object o, final FreeCollageListener listener) {
-		if (o != null) {
-			this.showConfirmDialog(o, listener);
+	public void onObjectLongPress(Object item, final FreeCollageListener listener) {
+		if (item != null) {
+			this.showConfirmDialog(item, listener);
 		}
 
 	}
 
-	private void showConfirmDialog(final Object obj, final FreeCollageListener listener) {
+	private void showConfirmDialog(final Object item, final FreeCollageListener listener) {
 		final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		LayoutInflater dialogLayoutInflater = this.getLayoutInflater();
 		View dialogLayout = dialogLayoutInflater.inflate(R.layout.layout_dialog, null, false);
@@ -1281,7 +1279,7 @@ public class StickerActivityFreeCollage extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				stickerView.removeItem(obj);
+				stickerView.removeItem(item);
 				dialog.dismiss();
 			}
 		});

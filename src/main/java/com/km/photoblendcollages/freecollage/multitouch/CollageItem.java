@@ -15,7 +15,7 @@ public class CollageItem extends TransformableObject {
     }
 
     /**
-     * The transform under the multitouch names: onTransform is set.
+     * A TransformListener whose onTransform sets all of its values.
      */
     public static class TransformCallback extends TransformableObject.TransformListener {
         public void onTransform(float x, float y, boolean uniform, float scale, boolean xy,
