@@ -47,8 +47,8 @@ public class HelpCutActivity extends Activity implements
 	}
 
 	@Override
-	public void onCutComplete(RectF bounds, Path cropedPath,
-			List<Point> listPoints) {
+	public void onCutComplete(RectF bounds, Path croppedPath,
+			List<Point> points) {
 		startActivity(new Intent(this, AdvancedImageHelpScreen.class));
 
 		cutView.recycleBitmap();

@@ -34,7 +34,7 @@ public class HelpCutView extends View {
 	private RectF bounds = new RectF();
 	private OnActionListener actionListener;
 
-	private Point lastPoint = new Point();
+	private Point startPoint = new Point();
 
 	private float strokeWidth = (int) TypedValue.applyDimension(
 			TypedValue.COMPLEX_UNIT_DIP, 30,
@@ -44,7 +44,7 @@ public class HelpCutView extends View {
 	private Handler handler = new Handler();
 	private float lastX, lastY;
 	private Rect imageRect;
-	private int drawColor = 0x00000000;
+	private int drawColor = Color.TRANSPARENT;
 	private Paint paint = new Paint();
 	private float scale = 0;
 	private int step = -1;
@@ -55,13 +55,13 @@ public class HelpCutView extends View {
 		setBackgroundColor(Color.BLACK);
 	}
 
-	public HelpCutView(Context context, AttributeSet paramAttributeSet) {
-		this(context, paramAttributeSet, 0);
+	public HelpCutView(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
 	}
 
-	public HelpCutView(Context context, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public HelpCutView(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 	}
 
 	private void startStroke(float x, float y) {
@@ -76,8 +76,8 @@ public class HelpCutView extends View {
 			lastX = x * scale + imageRect.left;
 			lastY = y * scale + imageRect.top;
 
-			lastPoint.x = (int) lastX;
-			lastPoint.y = (int) lastY;
+			startPoint.x = (int) lastX;
+			startPoint.y = (int) lastY;
 
 		}
 	}
@@ -104,7 +104,7 @@ public class HelpCutView extends View {
 
 			previewBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.model2);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 
@@ -131,7 +131,7 @@ public class HelpCutView extends View {
 			return;
 		}
 
-		selectionPath.lineTo(lastPoint.x, lastPoint.y);
+		selectionPath.lineTo(startPoint.x, startPoint.y);
 		selectionPath.close();
 
 		selectionPath.computeBounds(bounds, false);
@@ -159,7 +159,7 @@ public class HelpCutView extends View {
 
 	// Plays back a demo selection around the model image, one point per tick,
 	// and closes the selection on the last step.
-	public void getPreviewCanvasBitmap() {
+	public void playNextPreviewStep() {
 		switch (step) {
 		case 0:
 			ShapePoint firstPoint = new ShapePoint(211, 56, 12, 8);
@@ -437,7 +437,7 @@ public class HelpCutView extends View {
 		@Override
 		public void run() {
 			step++;
-			getPreviewCanvasBitmap();
+			playNextPreviewStep();
 			// Step 52 closes the cut, which ends the demo.
 			if (step < 52) {
 				handler.postDelayed(this, 100);
@@ -456,7 +456,7 @@ public class HelpCutView extends View {
 		if (previewBitmap != null) {
 
 			float imageRatio = 1.0f * previewBitmap.getWidth()
-					/ previewBitmap.getHeight() * 1.0f;
+					/ previewBitmap.getHeight();
 			float width = getWidth() * 1.0f;
 
 			float height = width / imageRatio;
@@ -501,7 +501,7 @@ public class HelpCutView extends View {
 	}
 
 	public interface OnActionListener {
-		void onCutComplete(RectF bounds, Path cropedPath, List<Point> listPoints);
+		void onCutComplete(RectF bounds, Path croppedPath, List<Point> points);
 
 	}
 

@@ -1,8 +1,8 @@
 package com.km.photoblendcollages.helpview;
 
 /**
- * One point of the help demo's selection, in the model image's coordinates, with the size of
- * the marker drawn for it.
+ * One point of the help demo's selection, in the model image's coordinates. The width and
+ * height are stored but never read.
  */
 public class ShapePoint {
 

@@ -50,14 +50,14 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     public static String trimmedImagePathExtra = "EXTRA_TRIMMED_IMAGE_PATH";
 
     Bitmap croppedBitmap;
-    Bitmap alternateBitmap;
+    Bitmap originalBitmap;
 
     private EraseView eraseView;
     private ImageButton doneButton;
     private RelativeLayout infoLayout;
 
     private TextView infoText, zoomText, deleteText, effectText, adderText;
-    private String croppedPath, originalPath, trimmedPath, primaryPath, alternatePath;
+    private String croppedPath, originalPath, trimmedPath, cutoutWorkPath, originalWorkPath;
     private boolean cutMode = true;
     SeekBar brushSizeBar;
     ImageView sizeIcon, redoIcon, undoIcon;
@@ -73,34 +73,34 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     private static Bitmap trimBitmap(Bitmap bmp) {
         int imgHeight = bmp.getHeight();
         int imgWidth = bmp.getWidth();
-        int smallX = 0;
-        int largeY = 0;
-        int firstX = imgWidth, firstY = imgHeight;
+        int maxX = 0;
+        int maxY = 0;
+        int minX = imgWidth, minY = imgHeight;
 
         for (int i = 0; i < bmp.getWidth(); i++) {
             for (int j = 0; j < bmp.getHeight(); j++) {
                 if (bmp.getPixel(i, j) != Color.TRANSPARENT) {
-                    if (firstY > j) {
-                        firstY = j;
+                    if (minY > j) {
+                        minY = j;
                     }
-                    if (largeY < j) {
-                        largeY = j;
+                    if (maxY < j) {
+                        maxY = j;
                     }
-                    if (firstX > i) {
-                        firstX = i;
+                    if (minX > i) {
+                        minX = i;
                     }
-                    if (smallX < i) {
-                        smallX = i;
+                    if (maxX < i) {
+                        maxX = i;
                     }
                 }
             }
         }
-        // Until this point smallX and largeY hold the largest opaque x and y. From here they hold
+        // Until this point maxX and maxY hold the largest opaque x and y. From here they hold
         // the width and height of the crop.
-        smallX = smallX - firstX + 1;
-        largeY = largeY - firstY + 1;
-        if (smallX > 0 && largeY > 0) {
-            return Bitmap.createBitmap(bmp, firstX, firstY, smallX, largeY);
+        maxX = maxX - minX + 1;
+        maxY = maxY - minY + 1;
+        if (maxX > 0 && maxY > 0) {
+            return Bitmap.createBitmap(bmp, minX, minY, maxX, maxY);
         } else {
             return null;
         }
@@ -175,9 +175,9 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         String savePath;
         boolean saved;
 
-        public SaveTask(Bitmap asb, String sp) {
-            bitmapToSave = asb;
-            savePath = sp;
+        public SaveTask(Bitmap bitmap, String path) {
+            bitmapToSave = bitmap;
+            savePath = path;
         }
 
         @Override
@@ -230,9 +230,12 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     }
 
     /**
-     * Effects stack as at most one colour filter plus one flip. baseEffectSet means a colour
-     * filter was chosen last, and pendingEffect records which one. stackedEffectSet means a flip
-     * was chosen last, and previousEffect records which one.
+     * A flip is applied on top of the image before it, so flips add up. A colour filter is
+     * applied to EffectBitmaps.source, the last flip's result, once a flip has been chosen since
+     * the last reset, and to the base image before that, so it replaces the previous filter
+     * unless a flip came between them. baseEffectSet means a colour filter was chosen last, and
+     * pendingEffect records which one. stackedEffectSet means a flip was chosen since the last
+     * reset to the original, and previousEffect records the latest flip.
      */
     private void applyEffect(int effectResourceId) {
         effectModeActive = true;
@@ -253,10 +256,10 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 break;
 
             case R.drawable.effect_sepia_normal:
-                // A flip is already active, so the flip is rebuilt first and this filter is
-                // applied on top of it. Without a flip, the filter starts from the base image.
-                // Choosing a second colour filter therefore replaces the first one instead of
-                // adding to it.
+                // Once a flip has been chosen, EffectTask takes the last flip's result from
+                // EffectBitmaps.source without flipping again, and this filter is applied on top
+                // of it. Without a flip, the filter starts from the base image. A second colour
+                // filter therefore replaces the first one unless a flip came between them.
                 if (stackedEffectSet) {
                     runEffectTask(previousEffect, effectResourceId);
                 } else {
@@ -302,8 +305,8 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
 				} else if (stackedEffectSet) {
                     // apply flip H original
                     EditorState.effectBitmap = EditorState.baseBitmap;
-                    // After an earlier flip, effectBitmap is reset to the base, so the new flip
-                    // replaces the old one instead of combining with it.
+                    // EffectTask then swaps in EffectBitmaps.source, the earlier flip's result, so
+                    // the new flip is applied on top of the old one and the two combine.
                     runEffectTask(effectResourceId, effectResourceId);
                 } else {
                     EditorState.effectBitmap = EditorState.baseBitmap;
@@ -346,7 +349,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     private void showEffectConfirmDialog(final int effectResourceId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.layout_dialog, null, false);
+        View convertView = inflater.inflate(R.layout.layout_dialog, null, false);
         builder.setView(convertView);
         TextView splashText = (TextView) convertView.findViewById(R.id.textView1);
         splashText.setText(R.string.make_sure_if_you_apply_any_effect);
@@ -434,7 +437,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         try {
 
             if (null != croppedBitmap) {
-                eraseView.setBitmaps(croppedBitmap, alternateBitmap);
+                eraseView.setBitmaps(croppedBitmap, originalBitmap);
             } else {
 
                 Toast.makeText(this, R.string.failed_to_load, Toast.LENGTH_SHORT).show();
@@ -456,7 +459,7 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
             applyEffect(resourceId);
 
         } else {
-            if (alternatePath != null) {
+            if (originalWorkPath != null) {
                 showEffectConfirmDialog(resourceId);
             } else {
                 applyEffect(resourceId);
@@ -476,14 +479,14 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
             AdManager.showAd();
         }
 
-        if (effectModeActive && alternatePath != null && null != primaryPath) {
-            File file = new File(alternatePath);
-            if (file.exists()) {
-                file.delete();
+        if (effectModeActive && originalWorkPath != null && null != cutoutWorkPath) {
+            File originalFile = new File(originalWorkPath);
+            if (originalFile.exists()) {
+                originalFile.delete();
             }
-            File f1 = new File(primaryPath);
-            if (f1.exists()) {
-                f1.delete();
+            File cutoutFile = new File(cutoutWorkPath);
+            if (cutoutFile.exists()) {
+                cutoutFile.delete();
             }
         }
 
@@ -535,13 +538,13 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 progressDialog.setTitle(getString(R.string.please_wait));
                 progressDialog.setMessage(getString(R.string.save_process_in_progress));
                 progressDialog.show();
-                Bitmap croppedBitmap = eraseView.getErasedBitmap();
-                Bitmap trimmedBitmap = trimBitmap(croppedBitmap);
+                Bitmap erasedBitmap = eraseView.getErasedBitmap();
+                Bitmap trimmedBitmap = trimBitmap(erasedBitmap);
                 if (null != trimmedBitmap) {
 
-                    Log.e("devlog", "croppedBitmap " + croppedBitmap.isRecycled());
+                    Log.e("devlog", "erasedBitmap " + erasedBitmap.isRecycled());
                     Log.e("devlog", "trimmedBitmap " + trimmedBitmap.isRecycled());
-                    SaveTask saveTaskCropped = new SaveTask(croppedBitmap, croppedPath);
+                    SaveTask saveTaskCropped = new SaveTask(erasedBitmap, croppedPath);
                     SaveTask saveTaskTrimmed = new SaveTask(trimmedBitmap, outputPath);
                     executeSaveTask(saveTaskCropped);
                     executeSaveTask(saveTaskTrimmed);
@@ -606,13 +609,13 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 name = name.substring(0, name.lastIndexOf("."));
                 name = name.replace(EditorState.CUT_MARKER, "");
 
-                primaryPath = destDir + name + EditorState.CUTOUT_SUFFIX + ".png";
-                croppedPath = primaryPath;
-                croppedBitmap = loadBitmap(primaryPath);
+                cutoutWorkPath = destDir + name + EditorState.CUTOUT_SUFFIX + ".png";
+                croppedPath = cutoutWorkPath;
+                croppedBitmap = loadBitmap(cutoutWorkPath);
                 if (originalPath != null) {
-                    alternatePath = destDir + name + EditorState.ORIGINAL_SUFFIX
+                    originalWorkPath = destDir + name + EditorState.ORIGINAL_SUFFIX
                             + ".png";
-                    alternateBitmap = loadBitmap(alternatePath);
+                    originalBitmap = loadBitmap(originalWorkPath);
                 } else {
 
                     adderText.setVisibility(View.GONE);
@@ -636,10 +639,10 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                 originalPath = destDir + name + EditorState.ORIGINAL_SUFFIX + ".png";
                 if (new File(croppedPath).exists() && new File(originalPath).exists()) {
                     croppedBitmap = loadBitmap(croppedPath);
-                    alternateBitmap = loadBitmap(originalPath);
+                    originalBitmap = loadBitmap(originalPath);
                     adderText.setVisibility(View.VISIBLE);
-                    alternatePath = originalPath;
-                    primaryPath = croppedPath;
+                    originalWorkPath = originalPath;
+                    cutoutWorkPath = croppedPath;
                 } else {
                     croppedBitmap = loadBitmap(imagePath);
                     adderText.setVisibility(View.GONE);
@@ -796,8 +799,8 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         int effectId;
         int nextEffect;
 
-        public EffectTask(int eid, int nextEffect) {
-            this.effectId = eid;
+        public EffectTask(int effectId, int nextEffect) {
+            this.effectId = effectId;
             this.nextEffect = nextEffect;
         }
 
@@ -808,8 +811,6 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
 
         @Override
         protected Bitmap doInBackground(Integer... params) {
-            Bitmap result = null;
-
             // Running out of memory leaves effectBitmap unchanged and returns null. onPostExecute
             // still chains to the next effect.
             if (EditorState.baseBitmap != null) {
@@ -859,11 +860,10 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    return result;
+                    return null;
                 }
             }
-            result = EditorState.effectBitmap;
-            return result;
+            return EditorState.effectBitmap;
         }
 
         @Override
@@ -884,8 +884,8 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
     }
 
     /**
-     * Applies one colour filter to EditorState.effectBitmap in place. A filter id of 0 yields null
-     * and leaves the view unchanged.
+     * Replaces EditorState.effectBitmap with a filtered copy of it and shows the copy. A filter id
+     * of 0 yields null and leaves the view unchanged.
      */
     class FilterTask extends AsyncTask<Integer, Void, Bitmap> {
 
@@ -898,7 +898,8 @@ public class EditActivity extends Activity implements OnClickListener, LoadListe
         protected Bitmap doInBackground(Integer... params) {
             Bitmap result = null;
 
-            // The numeric cases 4 and 5 are matched directly, next to the drawable ids.
+            // Cases 4 and 5 (vintage and sepia) match plain numbers, not drawable ids. The only
+            // callers pass drawable ids, so these two cases are never reached.
             int filter = params[0];
 
             if (filter != 0) {
