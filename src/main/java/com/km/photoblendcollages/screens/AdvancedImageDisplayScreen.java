@@ -65,11 +65,11 @@ public class AdvancedImageDisplayScreen extends Activity {
      * ".thumbnails" and "Facebook", and falls back to Pictures when none qualify.
      */
     public File findCameraDirectory() {
-        File folderDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File cameraDir = new File(folderDir, "Camera");
-        int data = 0;
+        File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File cameraDir = new File(dcimDir, "Camera");
+        int mostEntries = 0;
         if (!cameraDir.exists() || !cameraDir.isDirectory()) {
-            File[] files = folderDir.listFiles();
+            File[] files = dcimDir.listFiles();
             cameraDir = null;
             if (files != null && files.length > 0) {
                 for (File file : files) {
@@ -77,9 +77,9 @@ public class AdvancedImageDisplayScreen extends Activity {
                         // Ties keep the first folder found, because the count must strictly exceed
                         // the best so far; an empty folder is never chosen.
                         File[] entries = file.listFiles();
-                        if (entries != null && entries.length > data) {
+                        if (entries != null && entries.length > mostEntries) {
                             if (!file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
-                                data = entries.length;
+                                mostEntries = entries.length;
                                 cameraDir = file;
                             }
                         }
@@ -142,23 +142,23 @@ public class AdvancedImageDisplayScreen extends Activity {
                 .setPositiveButton(getString(R.string.txt_yes), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File f = new File(imagePath);
-                        boolean d = f.delete();
+                        boolean deleted = f.delete();
                         // The name must contain a dot; lastIndexOf returns -1 otherwise and
                         // substring would throw.
-                        String exts = f.getName().substring(0, f.getName().lastIndexOf("."));
-                        exts = exts.replace(EditorState.CUT_MARKER, "");
+                        String baseName = f.getName().substring(0, f.getName().lastIndexOf("."));
+                        baseName = baseName.replace(EditorState.CUT_MARKER, "");
                         // For "123_cut.png" the work files are "123/original.png" and "123/cutout.png".
-                        File originalFile = new File(f.getParent() + File.separatorChar + exts + EditorState.ORIGINAL_SUFFIX + ".png");
-                        File maskFile = new File(f.getParent() + File.separatorChar + exts + EditorState.CUTOUT_SUFFIX + ".png");
+                        File originalFile = new File(f.getParent() + File.separatorChar + baseName + EditorState.ORIGINAL_SUFFIX + ".png");
+                        File cutoutFile = new File(f.getParent() + File.separatorChar + baseName + EditorState.CUTOUT_SUFFIX + ".png");
                         if (originalFile.exists()) {
                             originalFile.delete();
                         }
-                        if (maskFile.exists()) {
-                            maskFile.delete();
+                        if (cutoutFile.exists()) {
+                            cutoutFile.delete();
                         }
                         // The toast reflects only whether the main file was deleted, not the
                         // companions; the screen closes either way.
-                        if (d) {
+                        if (deleted) {
                             Toast.makeText(AdvancedImageDisplayScreen.this, getString(R.string.txt_previously_cut_photo_deleted), Toast.LENGTH_SHORT).show();
                         }
                         AdvancedImageDisplayScreen.this.finish();
@@ -222,8 +222,8 @@ public class AdvancedImageDisplayScreen extends Activity {
                         File dest = new File(findCameraDirectory(), f.getName());
                         // renameTo only moves within one filesystem; on failure nothing is scanned
                         // and no toast appears, but the screen still closes.
-                        boolean d = f.renameTo(dest);
-                        if (d) {
+                        boolean moved = f.renameTo(dest);
+                        if (moved) {
                             // The media scan makes the moved file appear in gallery apps.
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             final Uri contentUri = Uri.fromFile(dest);

@@ -69,14 +69,14 @@ public class EditGalleryActivity extends Activity {
                     return d2.compareTo(d1);
                 }
             });
-            String nme, date;
+            String baseName, date;
             for (int i = 0; i < files.length; i++) {
                 // Files are expected to be named by epoch milliseconds, optionally with
                 // CUT_MARKER; for "1700000000000.png" the label becomes a formatted date.
-                nme = files[i].getName().substring(0, files[i].getName().lastIndexOf("."));
-                date = nme = nme.replace(EditorState.CUT_MARKER,"");
+                baseName = files[i].getName().substring(0, files[i].getName().lastIndexOf("."));
+                date = baseName = baseName.replace(EditorState.CUT_MARKER,"");
                 try {
-                    date = dateFormat.format(new Date(Long.parseLong(nme)));
+                    date = dateFormat.format(new Date(Long.parseLong(baseName)));
                 } catch (Exception ex) {
                     // A name that is not a number keeps the stripped file name as its label.
                     Log.v("KM", "error Formatting", ex);
@@ -119,13 +119,13 @@ public class EditGalleryActivity extends Activity {
     public void onResume() {
         super.onResume();
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         loadItems();
         gridView = (GridView) findViewById(R.id.gridView);
-        TextView testbox = (TextView) findViewById(R.id.textWarn);
+        TextView warningText = (TextView) findViewById(R.id.textWarn);
         Log.v("KM", "Total Items = " + items.size());
         if (items.size() > 0) {
-            testbox.setVisibility(View.GONE);
+            warningText.setVisibility(View.GONE);
             galleryAdapter = new GalleryAdapter(this, R.layout.your_creation_item, items);
             gridView.setAdapter(galleryAdapter);
             gridView.setOnItemClickListener(
@@ -147,15 +147,15 @@ public class EditGalleryActivity extends Activity {
             );
         } else {
             gridView.setVisibility(View.GONE);
-            testbox.setVisibility(View.VISIBLE);
+            warningText.setVisibility(View.VISIBLE);
 
             // With no creations the grid is abandoned and the user is sent to the start screen.
             startActivity(new Intent(this, StartScreen.class));
             this.finish();
 
         }
-        long f = System.currentTimeMillis();
-        Log.v("KM", "Time Taken ms=" + (f - s));
+        long endTime = System.currentTimeMillis();
+        Log.v("KM", "Time Taken ms=" + (endTime - startTime));
     }
 
 

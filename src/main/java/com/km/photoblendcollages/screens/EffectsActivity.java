@@ -39,7 +39,7 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
     private HomeFeatureLayout featureLayout;
     private EffectsView effectsView;
     private LinearLayout selectorLayout;
-    private String imageUri;
+    private String imagePath;
     private Bitmap sourceBitmap, thumbnailBitmap;
     private EffectImageLoader effectProcessor, thumbnailEffectProcessor;
     private LoadingHelper progressHelper;
@@ -71,12 +71,11 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
     class EffectApplyTask extends AsyncTask<ColorEffectConfig.EffectSpec, Bitmap, Bitmap> {
 
         @Override
-        protected Bitmap doInBackground(ColorEffectConfig.EffectSpec... effect) {
-            ColorEffectConfig.EffectSpec effectSpec = effect[0];
+        protected Bitmap doInBackground(ColorEffectConfig.EffectSpec... specs) {
+            ColorEffectConfig.EffectSpec effectSpec = specs[0];
             // Runs the effect off the main thread; a null result leaves the current preview
             // unchanged.
-            Bitmap result = effectProcessor.applyEffect(effectSpec, "0");
-            return result;
+            return effectProcessor.applyEffect(effectSpec, "0");
         }
 
         @Override
@@ -118,8 +117,7 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
         // Result travels in a static field, not the intent, so the caller must read it before
         // another effect screen overwrites it.
         ColorEffectConfig.resultBitmap = effectsView.getBitmap();
-        Intent intent = new Intent();
-        this.setResult(RESULT_OK, intent);
+        this.setResult(RESULT_OK, new Intent());
         this.finish();
     }
 
@@ -156,10 +154,10 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
         featureLayout.setOnItemLockedListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            imageUri = extras.getString("imguri");
-            // finish() does not return, so setup below still runs with a null path; a missing
-            // extras bundle is not rejected at all.
-            if (imageUri == null) {
+            imagePath = extras.getString("imguri");
+            // finish() does not end onCreate, so setup below still runs with a null path; a
+            // missing extras bundle is not rejected at all.
+            if (imagePath == null) {
                 this.setResult(RESULT_CANCELED);
                 this.finish();
             }
@@ -175,20 +173,20 @@ public class EffectsActivity extends Activity implements HomeFeatureLayout.OnIte
         ViewGroup.LayoutParams params = selectorLayout.getLayoutParams();
         // Height is three quarters of a quarter of the width: for a 1080-pixel width, 270 * 0.75 =
         // 202.
-        params.height = (int) ((double) (screenSize.x / 4) * 0.75);
+        params.height = (int) (screenSize.x / 4 * 0.75);
         params.width = screenSize.x;
         selectorLayout.setLayoutParams(params);
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Only the image bounds are read here; no pixels are decoded.
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imageUri, opts);
+        BitmapFactory.decodeFile(imagePath, opts);
         // Large sources (either side at least 1500 pixels) decode at one third of screen size to
         // limit memory, e.g. 1080x1920 becomes 360x640.
         if(opts.outHeight>=1500||opts.outWidth>=1500) {
             screenSize.x = screenSize.x / 3;
             screenSize.y = screenSize.y / 3;
         }
-        sourceBitmap = BitmapUtil.decodeScaled(imageUri, screenSize);
+        sourceBitmap = BitmapUtil.decodeScaled(imagePath, screenSize);
         thumbnailBitmap = ThumbnailUtils.extractThumbnail(sourceBitmap, 100, 100);
 
         effectsView.setBitmap(sourceBitmap);

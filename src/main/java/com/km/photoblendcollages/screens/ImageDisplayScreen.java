@@ -32,20 +32,20 @@ public class ImageDisplayScreen extends Activity {
      * ".thumbnails" and "Facebook", else Pictures.
      */
     public File findCameraDirectory() {
-        File folderDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        File cameraDir = new File(folderDir, "Camera");
-        int data = 0;
+        File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File cameraDir = new File(dcimDir, "Camera");
+        int mostEntries = 0;
         if (!cameraDir.exists() || !cameraDir.isDirectory()) {
-            File[] files = folderDir.listFiles();
+            File[] files = dcimDir.listFiles();
             cameraDir = null;
             if (files != null && files.length > 0) {
                 for (File file : files) {
                     if (file.isDirectory()) {
                         // listFiles on an unreadable folder returns null; such a folder is skipped.
                         File[] entries = file.listFiles();
-                        if (entries != null && entries.length > data) {
+                        if (entries != null && entries.length > mostEntries) {
                             if (!file.getName().equalsIgnoreCase(".thumbnails") && !file.getName().equalsIgnoreCase("Facebook")) {
-                                data = entries.length;
+                                mostEntries = entries.length;
                                 cameraDir = file;
                             }
                         }
@@ -113,8 +113,8 @@ public class ImageDisplayScreen extends Activity {
                         File dest = new File(findCameraDirectory(), f.getName());
                         // A failed move leaves the file in place silently; the screen closes
                         // regardless.
-                        boolean d = f.renameTo(dest);
-                        if (d) {
+                        boolean moved = f.renameTo(dest);
+                        if (moved) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             final Uri contentUri = Uri.fromFile(dest);
                             mediaScanIntent.setData(contentUri);

@@ -73,7 +73,7 @@ public class ImageListActivity extends Activity {
                 for (int i = 0; i < files.length; i++) {
                     // Both formats are made inside the loop, once per file. The display format
                     // gives month, day, 12-hour time and an AM/PM marker.
-                    final SimpleDateFormat tempDate = new SimpleDateFormat("MMM dd hh:mm aaa");
+                    final SimpleDateFormat displayFormat = new SimpleDateFormat("MMM dd hh:mm aaa");
                     DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                     // Skips the first six characters of the name, when the part before the last
                     // dot is that long, and stops before the last dot. What remains is parsed as
@@ -82,7 +82,7 @@ public class ImageListActivity extends Activity {
                     String strDate = files[i].getName().substring(dot < 6 ? 0 : 6, dot);
                     try {
                         Date d = sdf.parse(strDate);
-                        strDate = tempDate.format(d);
+                        strDate = displayFormat.format(d);
                     } catch (ParseException e) {
                         // not a timestamp: keep the raw name part
                     }

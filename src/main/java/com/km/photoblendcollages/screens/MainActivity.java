@@ -3,7 +3,6 @@ package com.km.photoblendcollages.screens;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
@@ -178,13 +177,12 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        int currentapiVersion = Build.VERSION.SDK_INT;
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         // Initialised before the banners below are loaded.
         AdManager.initialize(getApplication());
-        LinearLayout ll = (LinearLayout) findViewById(R.id.adViewBottom);
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.adViewBottom);
 
         // These four arrays are parallel: index i in each describes the same feature, so they must
         // keep the same length and order.
@@ -195,7 +193,7 @@ public class MainActivity extends Activity {
 
         // Number of banners requested from the arrays above.
         int count = 6;
-        AdBannerLoader.loadBanners(this.getApplication(), ll, count, featureKeys, featureTitles, featurePackages, fallbackDrawables);
+        AdBannerLoader.loadBanners(this.getApplication(), bannerContainer, count, featureKeys, featureTitles, featurePackages, fallbackDrawables);
     }
 
     /**

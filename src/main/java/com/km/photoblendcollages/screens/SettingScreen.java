@@ -18,7 +18,7 @@ import com.km.photoblendcollages.util.SettingsPrefs;
 public class SettingScreen extends Activity {
 
     private void updateColorPreview(int color) {
-        ((ImageView) SettingScreen.this.findViewById(R.id.imageview_current_color)).setBackgroundColor(color);
+        SettingScreen.this.findViewById(R.id.imageview_current_color).setBackgroundColor(color);
     }
 
     /**

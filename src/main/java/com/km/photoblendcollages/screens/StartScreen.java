@@ -30,7 +30,7 @@ public class StartScreen extends Activity {
 
         i.putExtra(GalleryIntentKeys.SEARCH_FIELD_BG, R.drawable.inputtextfield_search);
         i.putExtra(GalleryIntentKeys.SHOW_FILTERS, false);
-        // The result code 200 is not checked in onActivityResult. Any returned result is handled
+        // The request code 200 is not checked in onActivityResult. Any RESULT_OK result is handled
         // the same way.
         startActivityForResult(i, 200);
     }
@@ -44,16 +44,16 @@ public class StartScreen extends Activity {
             if (data != null) {
                 try {
 
-                    String photopath = data.getStringExtra("path");
+                    String photoPath = data.getStringExtra("path");
 
-                    Intent intent1 = new Intent();
-                    intent1.setClass(this, CutActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(this, CutActivity.class);
 
-                    intent1.putExtra("url", photopath);
-                    intent1.putExtra("iscut", true);
-                    intent1.putExtra("iscollage", false);
-                    intent1.putExtra("isGallery", true);
-                    startActivity(intent1);
+                    intent.putExtra("url", photoPath);
+                    intent.putExtra("iscut", true);
+                    intent.putExtra("iscollage", false);
+                    intent.putExtra("isGallery", true);
+                    startActivity(intent);
                 }
 
                 catch (Exception e) {
@@ -64,7 +64,7 @@ public class StartScreen extends Activity {
         }
         else {
             try {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             }
 
             catch (Exception e) {

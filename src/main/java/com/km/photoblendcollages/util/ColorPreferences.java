@@ -1,6 +1,7 @@
 package com.km.photoblendcollages.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 /**
@@ -10,7 +11,7 @@ import android.preference.PreferenceManager;
 public class ColorPreferences {
 
     private static final String KEY_COLOR = "color_1";
-    private static final int DEFAULT_COLOR = 0xFFFF0000;
+    private static final int DEFAULT_COLOR = Color.RED;
 
     public static int getColor(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(KEY_COLOR, DEFAULT_COLOR);

@@ -20,7 +20,7 @@ public class EditorState {
     public static final String ORIGINAL_SUFFIX = File.separator + "original";
     public static final String CUTOUT_SUFFIX = File.separator + "cutout";
 
-    /** The cut as it was before any effect; set by EraseView.setBitmaps. */
+    /** The cut as it was before any effect; set by EraseView.rebuild until effects begin. */
     public static Bitmap baseBitmap;
     /** The cut with the effects chosen so far. */
     public static Bitmap effectBitmap;

@@ -67,11 +67,11 @@ public class EffectImageLoader {
         // Drop any older pending task for this view first, so a recycled view only ever renders
         // its latest request.
         taskQueue.cancelFor(view);
-        LoadTask ld = new LoadTask(spec, name, view, progressView);
+        LoadTask task = new LoadTask(spec, name, view, progressView);
         synchronized (taskQueue.items) {
             // The queue is a stack, so the newest request is rendered first; on-screen views get
             // served before stale ones.
-            taskQueue.items.push(ld);
+            taskQueue.items.push(task);
             // Wakes the loader thread if it is blocked in wait() on this same monitor.
             taskQueue.items.notifyAll();
         }
@@ -251,7 +251,7 @@ public class EffectImageLoader {
      * Shows the effect bitmap from the memory cache if it is still held,
      * otherwise queues the effect for rendering on the loader thread.
      */
-    public void display(EffectSpec spec, String name, Context context, ImageView imageView, View placeholderView) {
+    public void display(EffectSpec spec, String name, Context context, ImageView imageView, View progressView) {
 
         Bitmap bitmap = null;
 
@@ -264,23 +264,23 @@ public class EffectImageLoader {
 
         if (bitmap == null) {
 
-            if (placeholderView != null) {
+            if (progressView != null) {
                 // spin placeholder
                 if (ref != null && memoryCache.containsKey(spec)) {
-                    placeholderView.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
                 } else {
-                    placeholderView.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.VISIBLE);
                 }
             }
 
             // A cache miss, including a cleared weak entry, always re-renders from the source
             // bitmap.
-            enqueue(spec, name, context, imageView, placeholderView);
+            enqueue(spec, name, context, imageView, progressView);
 
         } else {
 
-            if (placeholderView != null) {
-                placeholderView.setVisibility(View.GONE);
+            if (progressView != null) {
+                progressView.setVisibility(View.GONE);
             }
             imageView.setImageBitmap(bitmap);
         }
@@ -394,25 +394,25 @@ public class EffectImageLoader {
 
                     // When we have images to be loaded
                     if (taskQueue.items.size() != 0) {
-                        LoadTask ld;
+                        LoadTask task;
 
                         synchronized (taskQueue.items) {
-                            ld = taskQueue.items.pop();
+                            task = taskQueue.items.pop();
                         }
 
                         // Rendering runs on this background thread, off the UI thread.
-                        final Bitmap bitmap = applyEffect(ld.effect, ld.key);
+                        final Bitmap bitmap = applyEffect(task.effect, task.key);
                         // The result is cached even when null, so a later display() finds the key
                         // with a cleared reference.
-                        memoryCache.put(ld.effect, new WeakReference<Bitmap>(bitmap));
+                        memoryCache.put(task.effect, new WeakReference<Bitmap>(bitmap));
 
                         // The view may have been rebound to another spec while this one rendered;
                         // only a matching tag is updated. The tag must be a non-null EffectSpec,
                         // or this line throws.
-                        if (((EffectSpec) ld.view.getTag()).equals(ld.effect)) {
-                            ResultUpdater bdw = new ResultUpdater(bitmap, ld.view, ld.progressView);
+                        if (((EffectSpec) task.view.getTag()).equals(task.effect)) {
+                            ResultUpdater updater = new ResultUpdater(bitmap, task.view, task.progressView);
                             // updates the imagview
-                            ((Activity) ld.view.getContext()).runOnUiThread(bdw);
+                            ((Activity) task.view.getContext()).runOnUiThread(updater);
                         }
                     }
                     // Clears the interrupt flag. The loop ends here, or through

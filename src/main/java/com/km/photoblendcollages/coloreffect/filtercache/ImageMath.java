@@ -14,12 +14,12 @@ public class ImageMath {
      * s2=0, e2=10, s1=0, e1=100 gives 50.
      */
     public static float remapCoordinate(int coord, int s1, int e1, int s2, int e2) {
-        float v1_len = distance(s2, e2);
-        float v2_len = distance(s1, e1);
+        float srcLen = distance(s2, e2);
+        float dstLen = distance(s1, e1);
 
-        float v1_coord = (clamp(coord, s2, e2) - s2);
+        float offset = (clamp(coord, s2, e2) - s2);
 
-        return ((v2_len / v1_len) * v1_coord) + s1;
+        return ((dstLen / srcLen) * offset) + s1;
     }
 
     public static int lerp(float delta, int start, int end) {
@@ -45,46 +45,42 @@ public class ImageMath {
      */
     public static Bitmap convolve(Bitmap bmp, float[][] matrix) {
 
-        Bitmap newbm = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-
         int w = bmp.getWidth();
         int h = bmp.getHeight();
 
         // The loops below skip the outer ring of pixels. Those pixels stay 0 (transparent black)
         // in the output.
-        int X = (w - 1);
-        int Y = (h - 1);
+        int lastX = (w - 1);
+        int lastY = (h - 1);
 
-        int[] MainPixels = new int[w * h];
-        int[] NewPixels = new int[w * h];
-        bmp.getPixels(MainPixels, 0, w, 0, 0, w, h);
+        int[] srcPixels = new int[w * h];
+        int[] outPixels = new int[w * h];
+        bmp.getPixels(srcPixels, 0, w, 0, 0, w, h);
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
-        int len = matrix.length;
+        int rows = matrix.length;
         // The window starts at (x-1, y-1), so it is centred only for a 3x3 matrix. Wider matrices
         // read past the right or bottom edge. Rows index x and columns index y.
-        int len2 = matrix[0].length;
+        int cols = matrix[0].length;
 
-        for (int x = 1; x <= X - 1; x++) {
-            for (int y = 1; y <= Y - 1; y++) {
+        for (int x = 1; x <= lastX - 1; x++) {
+            for (int y = 1; y <= lastY - 1; y++) {
                 int r = 0;
                 int g = 0;
                 int b = 0;
                 int a = 0;
 
-                int sum = 0;
+                int[][] colour = new int[rows][cols];
 
-                int[][] colour = new int[len][len2];
-
-                for (int i = 0; i < len; i++) {
-                    for (int j = 0; j < len2; j++) {
-                        colour[i][j] = MainPixels[((x - 1) + i) + ((y - 1) + j) * w];
+                for (int i = 0; i < rows; i++) {
+                    for (int j = 0; j < cols; j++) {
+                        colour[i][j] = srcPixels[((x - 1) + i) + ((y - 1) + j) * w];
                     }
                 }
 
-                for (int i = 0; i < len; i++) {
-                    for (int j = 0; j < len2; j++) {
+                for (int i = 0; i < rows; i++) {
+                    for (int j = 0; j < cols; j++) {
                         // Each float product is truncated to int as it is added, so a kernel of
                         // small fractions loses precision per term.
                         a += matrix[i][j] * Color.alpha(colour[i][j]);
@@ -94,27 +90,23 @@ public class ImageMath {
                     }
                 }
 
-                sum = a;
                 // Channels are clamped to 0..255. Negative kernel weights otherwise wrap in
                 // Color.argb.
-                a = Math.min(Math.max(sum, 0), 255);
+                a = Math.min(Math.max(a, 0), 255);
 
-                sum = r;
-                r = Math.min(Math.max(sum, 0), 255);
+                r = Math.min(Math.max(r, 0), 255);
 
-                sum = g;
-                g = Math.min(Math.max(sum, 0), 255);
+                g = Math.min(Math.max(g, 0), 255);
 
-                sum = b;
-                b = Math.min(Math.max(sum, 0), 255);
+                b = Math.min(Math.max(b, 0), 255);
 
                 int color = Color.argb(a, r, g, b);
-                NewPixels[x + y * w] = color;
+                outPixels[x + y * w] = color;
 
             }
         }
         // The output is always ARGB_8888, whatever config the input has.
-        bitmap.setPixels(NewPixels, 0, w, 0, 0, w, h);
+        bitmap.setPixels(outPixels, 0, w, 0, 0, w, h);
 
         return bitmap;
     }
@@ -150,7 +142,7 @@ public class ImageMath {
         g1 = lerp(amount, g1, g2);
         b1 = lerp(amount, b1, b2);
 
-        // Each channel is masked to 0..255, so the shifts cannot overlap.
+        // Each channel stays in 0..255 while amount is in 0..1, so the shifts cannot overlap.
         return (a1 << 24) | (r1 << 16) | (g1 << 8) | b1;
     }
 
