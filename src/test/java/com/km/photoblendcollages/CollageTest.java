@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Job 4: the free collage. */
+/** The free collage. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageTest {
 

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the creations list, viewer, delete, move to gallery and share. */
+/** The creations list, viewer, delete, move to gallery and share. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationsTest {
 

@@ -152,7 +152,7 @@ public class CutEditTest {
         }
     }
 
-    // Job 5: StartScreen -> gallery -> CutActivity -> free-form cut -> EditActivity with the three files.
+    // StartScreen -> gallery -> CutActivity -> free-form cut -> EditActivity with the three files.
     @Test
     public void cutFromStartScreenSavesTheCutAndOpensTheEditor() throws Exception {
         halves(400, 400);
@@ -183,7 +183,7 @@ public class CutEditTest {
         assertColor(Color.RED, EditorState.baseBitmap.getPixel((int) (0.4f * side), (int) (0.4f * side)));
     }
 
-    // Job 5: a square cut gives a trimmed file the size of the square.
+    // A square cut gives a trimmed file the size of the square.
     @Test
     @Config(qualifiers = "w600dp-h800dp")
     public void squareCutIsTrimmedToTheSquare() throws Exception {
@@ -196,7 +196,7 @@ public class CutEditTest {
         assertEquals(300, t.getHeight());
     }
 
-    // Job 5: with "result return", Edit returns the path and "open advance edit"; Done returns it false.
+    // With "result return", Edit returns the path and "open advance edit"; Done returns it false.
     @Test
     public void resultReturnHandsBackThePathAndTheEditChoice() throws Exception {
         for (int button : new int[]{R.id.buttonEdit, R.id.buttonDone}) {
@@ -212,7 +212,7 @@ public class CutEditTest {
         }
     }
 
-    // Job 5: no area, or one off the photo, toasts and writes nothing; the next cut works. A bad photo finishes.
+    // No area, or one off the photo, toasts and writes nothing; the next cut works. A bad photo finishes.
     @Test
     public void emptyCutToastsAndWritesNothing() throws Exception {
         CutActivity cut = cutScreen(halves(400, 200), false);
@@ -233,7 +233,7 @@ public class CutEditTest {
         assertTrue(cut.isFinishing());
     }
 
-    // Job 6: erase, undo, redo, then the adder in a second session, each seen in the file Done saves.
+    // Erase, undo, redo, then the adder in a second session, each seen in the file Done saves.
     @Test
     public void strokesEraseAndRestoreInTheSavedCut() throws Exception {
         EditActivity edit = editor();
@@ -258,7 +258,7 @@ public class CutEditTest {
         assertColor(Color.TRANSPARENT, px(work("cutout"), 0.65f, 0.4f));
     }
 
-    // Job 6: sepia, then (on another cut) flip horizontal, confirmed in the dialog; Done returns the path, same size.
+    // Sepia, then (on another cut) flip horizontal, confirmed in the dialog; Done returns the path, same size.
     @Test
     public void sepiaAndFlipChangeTheSavedCut() throws Exception {
         editor().finish();
@@ -287,7 +287,7 @@ public class CutEditTest {
         assertColor(Color.RED, t.getPixel(t.getWidth() - 3, t.getHeight() / 2));
     }
 
-    // Job 6 rule: a flip mirrors the cut together with its erased parts.
+    // A flip mirrors the cut together with its erased parts.
     @Test
     public void flipMirrorsTheErasedParts() throws Exception {
         EditActivity edit = editor();
@@ -300,7 +300,7 @@ public class CutEditTest {
         assertColor(Color.BLUE, px(cuts()[0], 0.05f, 0.2f));
     }
 
-    // Job 6 rule: a cut that can't be written is not reported saved; the editor stays, and Done works again.
+    // A cut that can't be written is not reported saved; the editor stays, and Done works again.
     @Test
     public void failedSaveKeepsTheEditorOpen() throws Exception {
         EditActivity edit = editor();
@@ -314,7 +314,7 @@ public class CutEditTest {
         assertTrue(edit.isFinishing());
     }
 
-    // Job 6: Done with everything erased toasts "empty image" and saves nothing.
+    // Done with everything erased toasts "empty image" and saves nothing.
     @Test
     public void allErasedSavesNothing() throws Exception {
         EditActivity edit = editor();
@@ -327,7 +327,7 @@ public class CutEditTest {
         assertColor(Color.RED, px(work("cutout"), 0.4f, 0.4f));
     }
 
-    // Job 6 rules: the colour filters by pixel, keeping alpha; the flip task mirrors its source both ways.
+    // The colour filters by pixel, keeping alpha; the flip task mirrors its source both ways.
     @Test
     public void filtersAndFlipByPixel() {
         Bitmap src = Bitmap.createBitmap(new int[]{Color.rgb(200, 100, 50), Color.argb(128, 0, 0, 255), Color.BLACK},

@@ -40,7 +40,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Job 8: the cut gallery, on two cuts made in CutActivity. */
+/** The cut gallery, on two cuts made in CutActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CutGalleryTest {
     private File older, newer;
@@ -77,7 +77,7 @@ public class CutGalleryTest {
         return TestSupport.next(gallery, AdvancedImageDisplayScreen.class);
     }
 
-    // Job 8: two cuts newest first with date labels; tap shows one; delete removes it and its work files.
+    // Two cuts newest first with date labels; tap shows one; delete removes it and its work files.
     @Test
     public void listsCutsNewestFirstAndDeletesOne() throws Exception {
         twoCuts();
@@ -116,7 +116,7 @@ public class CutGalleryTest {
         assertEquals(older.getPath(), ((GalleryItem) grid.getAdapter().getItem(0)).getPath());
     }
 
-    // Job 8: edit opens EditActivity on the cut, with its work files, so the adder shows.
+    // Edit opens EditActivity on the cut, with its work files, so the adder shows.
     @Test
     public void editOpensTheEditorOnTheCut() throws Exception {
         twoCuts();
@@ -132,7 +132,7 @@ public class CutGalleryTest {
         CutEditTest.assertColor(Color.TRANSPARENT, EditorState.baseBitmap.getPixel(side / 10, side / 10));
     }
 
-    // Job 8: with no cuts, or a cuts folder that can't be listed, the start screen opens instead.
+    // With no cuts, or a cuts folder that can't be listed, the start screen opens instead.
     @Test
     public void noCutsOpensTheStartScreen() throws Exception {
         EditGalleryActivity gallery = Robolectric.buildActivity(EditGalleryActivity.class).setup().get();
@@ -144,7 +144,7 @@ public class CutGalleryTest {
         assertEquals(StartScreen.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 8 rule: Edit while the cut screen is still saving waits behind one dialog; leaving ends the wait.
+    // Edit while the cut screen is still saving waits behind one dialog; leaving ends the wait.
     @Test
     public void editWaitsForTheCutScreenUntilLeft() throws Exception {
         twoCuts();

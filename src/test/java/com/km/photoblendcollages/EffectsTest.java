@@ -39,7 +39,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.stream.IntStream;
 
-/** Job 11: the effects screen and the colour filters it applies. */
+/** The effects screen and the colour filters it applies. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

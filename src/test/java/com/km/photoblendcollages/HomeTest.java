@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 1: the home screen and where its buttons lead. start() is the README's start command. */
+/** The home screen and where its buttons lead. start() is the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

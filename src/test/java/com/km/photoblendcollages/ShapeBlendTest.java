@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Job 3: Home → Shape Blend → two photos → StickerActivity → save, and the rules under it. */
+/** Home → Shape Blend → two photos → StickerActivity → save, and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShapeBlendTest {
 

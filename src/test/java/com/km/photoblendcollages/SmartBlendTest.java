@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 2: smart blend, and the cut and touch rules it rests on. */
+/** Smart blend, and the cut and touch rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartBlendTest {
 
